@@ -5,8 +5,8 @@ import java.nio.ByteBuffer;
 /**
  * Playback of recorded video, protocol version 1, on its own connection: request 75 (channel, stream type,
  * start and stop time) opens it and answers a session id; a device that speaks version 2 refuses it with data
- * [2]. The device sends as many frames (command 8) as requested with command 77; pause and resume (command 76)
- * and stop (command 79) go over the login connection with the session id.
+ * [2]. The device then sends frames (command 8) at its pace, and at once as many as command 77 asks for; pause
+ * and resume (command 76) and stop (command 79) go over the login connection with the session id.
  */
 public class VodNetCtrl extends BaseNetControl
 {
@@ -58,7 +58,7 @@ public class VodNetCtrl extends BaseNetControl
 	}
 
 	/**
-	 * Asks the device for count more frames.
+	 * Asks the device for count frames at once.
 	 */
 	public void requestData(int mode, int position, int count, int flags)
 	{
