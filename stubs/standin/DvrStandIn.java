@@ -138,13 +138,14 @@ public class DvrStandIn implements Closeable
 		mRecordSince = cal.getTimeInMillis();
 	}
 
-	public static void main(String[] args) throws IOException
+	public static void main(String[] args) throws IOException, InterruptedException
 	{
 		DvrStandIn dvr = new DvrStandIn(args.length > 1 ? args[1] : "DVR", args.length > 2 ? Integer.parseInt(args[2]) : 4);
 		dvr.zeroChannel = args.length > 3 && Boolean.parseBoolean(args[3]);
 		int port = dvr.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		System.out.println("DvrStandIn " + dvr.type + " with " + dvr.channels + " channels, serial " + dvr.serialNo
 				+ ", on 127.0.0.1:" + port);
+		Thread.currentThread().join();
 	}
 
 	/** @return the port it listens on (port 0 picks a free one) */

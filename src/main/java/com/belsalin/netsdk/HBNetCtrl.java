@@ -2448,6 +2448,10 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 						}
 					}
 				}
+				else
+				{
+					nResult = 0;
+				}
 			}
 			else
 			{

@@ -231,6 +231,8 @@ public class HBNetCtrlTest
 		assertEquals(1024, set.getInt(140));
 		assertEquals(12, set.getShort(144));
 		assertEquals(1, set.get(153));
+		assertEquals(0, ctrl.setZeroChannelVideoParam(1, 12, 1024));
+		assertEquals(1, dvr.count(262));
 		assertNull(login(device("IPC", 1), null).getZeroChannelParam());
 	}
 
@@ -352,13 +354,12 @@ public class HBNetCtrlTest
 			assertTrue(ctrl.controlPlayback(0, 1));
 			Thread.sleep(150);
 			frames.video.clear();
-			assertTrue(ctrl.getPlaybackData(0, 5));
+			assertTrue(ctrl.getPlaybackData(0, 30));
 			assertNull(frames.video.poll(300, TimeUnit.MILLISECONDS));
 			assertTrue(ctrl.controlPlayback(0, 0));
-			for (int i = 0; i < 5; i++)
-			{
-				assertNotNull(frames.video.poll(100, TimeUnit.MILLISECONDS));
-			}
+			Thread.sleep(500);
+			// at its pace of 10 a second the device would have sent 5; the 30 asked for come at once
+			assertTrue(frames.video.size() >= 30);
 			ctrl.stopPlayback(0);
 			Thread.sleep(150);
 			frames.video.clear();
