@@ -8,6 +8,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -105,5 +106,17 @@ public class NetHelpersTest
 			assertArrayEquals(new byte[] { 15 }, frames.next());
 			preview.stop();
 		}
+	}
+
+	@Test
+	public void loginConnectionKeepsTheUnfinishedPacket()
+	{
+		byte[] a = packet(40, (byte) 1, new byte[] { 1, 2 });
+		byte[] b = packet(38, (byte) 1, new byte[] { 3, 4, 5 });
+		byte[] received = new byte[a.length + 20];
+		System.arraycopy(a, 0, received, 0, a.length);
+		System.arraycopy(b, 0, received, a.length, 17);
+		assertEquals(17, new HBNetCtrl().handleRecvData(received, received.length - 3));
+		assertArrayEquals(Arrays.copyOf(b, 17), Arrays.copyOf(received, 17));
 	}
 }
