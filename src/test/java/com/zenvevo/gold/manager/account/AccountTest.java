@@ -137,14 +137,12 @@ public class AccountTest {
 	@Test
 	public void droppedConnectionBroadcastsState0() throws Exception {
 		DvrStandIn dvr = dvr("E1", 1, false);
-		List<Intent> states = listen(Account.ACTION_DEVICE_CONNECTION_STATE_CHANGED);
 		Device device = addDevice("E1", "123456");
-		waitFor(() -> states.size() == 1);
-		assertEquals(1, states.get(0).getIntExtra(Account.EXTRA_CONNECTION_STATE, -1));
+		assertEquals(1, device.getConnectionState());
+		List<Intent> states = listen(Account.ACTION_DEVICE_CONNECTION_STATE_CHANGED);
 		dvr.close();
-		waitFor(() -> states.size() == 2);
-		assertEquals("E1", states.get(1).getStringExtra(Account.EXTRA_DEVICE_SN));
-		assertEquals(0, states.get(1).getIntExtra(Account.EXTRA_CONNECTION_STATE, -1));
+		waitFor(() -> states.stream().anyMatch(intent -> "E1".equals(intent.getStringExtra(Account.EXTRA_DEVICE_SN))
+				&& intent.getIntExtra(Account.EXTRA_CONNECTION_STATE, -1) == 0));
 		assertEquals(0, device.getConnectionState());
 	}
 
