@@ -440,6 +440,17 @@ public class MainActivity extends BaseActivity implements android.view.View.OnCl
         showFragment(FRAGMENT_PLAYBACK);
     }
 
+    /** Whether the live view was left on the zero-channel page; MainVideoFragment reopens it. */
+    boolean mZeroChannel = false;
+
+    public void setZeroChannel(boolean zeroChannel) {
+        mZeroChannel = zeroChannel;
+    }
+
+    public boolean isZeroChannel() {
+        return mZeroChannel;
+    }
+
     @Override
     boolean needReinit() {
         // Also asks for reinitialisation when the current account is not logged in.

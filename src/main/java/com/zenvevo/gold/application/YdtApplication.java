@@ -26,7 +26,6 @@ import com.zenvevo.gold.manager.account.Account;
 import com.zenvevo.gold.manager.device.Device;
 import com.zenvevo.gold.util.DeviceUniqueId;
 import com.zenvevo.gold.util.Log;
-import com.umeng.analytics.AnalyticsConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengMessageHandler;
@@ -111,7 +110,7 @@ public class YdtApplication extends Application {
 	{
 		Log.i(TAG,getDeviceId(context));
 		MobclickAgent.setCatchUncaughtExceptions(true);
-		AnalyticsConfig.enableEncrypt(true);
+		MobclickAgent.enableEncrypt(true);
 		MobclickAgent.openActivityDurationTrack(false);
 		//友盟分享
 		PlatformConfig.setWeixin("YOUR_WX_APP_ID","YOUR_WX_APP_SECRET");
