@@ -28,8 +28,9 @@ public class PushAgent {
         mContext = context.getApplicationContext();
     }
 
+    /** One agent for the application (a new one when the application changes, as in tests). */
     public static synchronized PushAgent getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new PushAgent(context);
         }
         return sInstance;

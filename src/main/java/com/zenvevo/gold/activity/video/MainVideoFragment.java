@@ -349,6 +349,7 @@ public class MainVideoFragment extends BaseFragment {
 
         showAlarmOval();
 
+        getActivity().registerReceiver(mConnectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         // These registrations are undone in onPauseSettings, so each show and hide pairs one
         // register with one unregister.
