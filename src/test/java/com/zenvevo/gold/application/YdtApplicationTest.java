@@ -1,0 +1,112 @@
+package com.zenvevo.gold.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
+import com.vveye.T2u;
+import com.zenvevo.gold.R;
+import com.zenvevo.gold.activity.MainActivity;
+import com.zenvevo.gold.activity.MainActivityTest;
+import com.zenvevo.gold.activity.login.LoadingActivity;
+import com.zenvevo.gold.activity.notice.NoticeActivity;
+import com.zenvevo.gold.manager.ModelTests;
+import com.zenvevo.gold.manager.account.Account;
+import com.zenvevo.gold.manager.device.Device;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+
+import standin.DvrStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class YdtApplicationTest {
+    DvrStandIn mDvr;
+
+    @After
+    public void tearDown() {
+        mDvr.close();
+    }
+
+    @Test
+    public void startLeadsToLiveViewAndFollowsForeground() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof YdtApplication);
+        assertTrue(Account.getInstance().isInited());
+        assertFalse(PushAgent.getInstance(app).getRegistrationId().isEmpty());
+        assertTrue(ImageLoader.getInstance().isInited());
+        mDvr = ModelTests.startDvr("APPSTART", 1, false);
+        final Device device = ModelTests.addDevice("APPSTART", "123456");
+
+        ActivityController<MainActivity> main = MainActivityTest.launch();
+        assertTrue(main.get().findViewById(R.id.video_grid_pager_view).isShown());
+        assertEquals(1, T2u.Status());
+
+        main.pause().stop();
+        ModelTests.waitFor(() -> device.getConnectionState() == 0);
+        main.restart().start().resume();
+        ModelTests.waitFor(() -> device.getConnectionState() == 1);
+        assertEquals(1, T2u.Status());
+    }
+
+    static UMessage message(String deviceSn, String alarmId) {
+        UMessage msg = new UMessage();
+        msg.title = "Alarm";
+        msg.extra = new HashMap<>();
+        if (deviceSn != null) {
+            msg.extra.put("deviceSn", deviceSn);
+            msg.extra.put("alarmId", alarmId);
+        }
+        return msg;
+    }
+
+    @Test
+    public void pushReachesAccountAndClicksOpenNotices() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PushAgent push = PushAgent.getInstance(app);
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        mDvr = ModelTests.startDvr("APPPUSH", 1, false);
+        ModelTests.addDevice("APPPUSH", "123456");
+        MainActivityTest.launch();
+
+        // In the foreground an alarm push reaches the account and shows no notification ...
+        push.receive(message("APPPUSH", "7"), false);
+        assertEquals(1, Account.getInstance().getAllUnreadCount());
+        assertEquals(0, shadowOf(nm).size());
+        // ... and one without extras turns foreground display on.
+        push.receive(message(null, null), false);
+        assertEquals(1, shadowOf(nm).size());
+
+        push.receive(message("APPPUSH", "7"), true);
+        assertEquals(NoticeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        push.receive(message("OTHER", "8"), true);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        Field inited = Account.class.getDeclaredField("mInited");
+        inited.setAccessible(true);
+        inited.set(Account.getInstance(), false);
+        try {
+            push.receive(message("APPPUSH", "9"), true);
+        } finally {
+            inited.set(Account.getInstance(), true);
+        }
+        Intent loading = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
+    }
+}
