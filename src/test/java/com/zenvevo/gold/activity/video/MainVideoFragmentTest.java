@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.zenvevo.gold.activity.MainActivityTest.waitFor;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -27,12 +28,14 @@ import com.zenvevo.gold.manager.ModelTests;
 import com.zenvevo.gold.manager.account.Account;
 import com.zenvevo.gold.manager.account.Config;
 import com.zenvevo.gold.manager.device.Device;
+import com.zenvevo.gold.widget.PromptDialog;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -141,7 +144,7 @@ public class MainVideoFragmentTest {
         start();
         assertEquals("Total 1 channel", text(R.id.chanelcount));
 
-        // Snapshot: once frames show, the files are written and the page flashes.
+        // Snapshot: once frames show, the files are written.
         waitFor(mMain.get(), () -> {
             click(R.id.capture);
             return "Snapshot saved".equals(toast());
@@ -152,7 +155,7 @@ public class MainVideoFragmentTest {
         assertTrue(record.isSelected());
         assertEquals(View.VISIBLE, mVideo.getView().findViewById(R.id.layout_record_time).getVisibility());
         assertEquals("00:00", text(R.id.record_duration));
-        SystemClock.sleep(1100);
+        waitFor(mMain.get(), () -> mVideo.recordOval.getVisibility() == View.INVISIBLE);
         waitFor(mMain.get(), () -> "00:01".equals(text(R.id.record_duration)));
         click(R.id.record);
         waitFor(mMain.get(), () -> !record.isSelected());
@@ -160,7 +163,10 @@ public class MainVideoFragmentTest {
         assertEquals(1, new File(Account.getInstance().getRecordDir()).list().length);
 
         View talk = click(R.id.intercom);
+        Dialog opening = ShadowDialog.getLatestDialog();
+        assertTrue(opening instanceof PromptDialog);
         waitFor(mMain.get(), talk::isSelected);
+        assertFalse(opening.isShowing());
         assertTrue(ipc.isTalkbacking());
         click(R.id.intercom);
         assertFalse(talk.isSelected());
