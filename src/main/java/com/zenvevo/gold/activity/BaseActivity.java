@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.zenvevo.gold.activity.login.LoadingActivity;
 import com.zenvevo.gold.manager.account.Account;
 
 public class BaseActivity extends Activity {
@@ -16,8 +17,7 @@ public class BaseActivity extends Activity {
         super.onCreate(hasFragment() ? null : savedInstanceState);
         if (needReinit()) {
             // The process was restarted under this activity: start over from the launcher.
-            Intent intent = new Intent();
-            intent.setClassName(this, "com.zenvevo.gold.activity.login.LoadingActivity");
+            Intent intent = new Intent(this, LoadingActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();

@@ -85,7 +85,7 @@ public class WidgetsTest {
         assertEquals("Cancel", confirm.mButton2.getText().toString());
 
         // A request's callback closes the prompt from its own thread.
-        PromptDialog prompt = PromptDialog.show(mActivity, R.string.views_add_device, false);
+        PromptDialog prompt = PromptDialog.show(mActivity, R.string.add_device_title, false);
         assertTrue(prompt.isShowing());
         assertEquals("Add device", ((TextView) prompt.findViewById(R.id.prompt_text)).getText().toString());
         Thread thread = new Thread(prompt::dismiss);

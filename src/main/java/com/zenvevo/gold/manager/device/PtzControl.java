@@ -30,25 +30,11 @@ public class PtzControl {
 	}
 
 	static NetParamDef.PTZAction toPtzAction(int action) {
-		switch (action) {
-			case 0:
-				return NetParamDef.PTZAction.PTZ_STOP;
-			case 1:
-				return NetParamDef.PTZAction.PTZ_UP;
-			case 2:
-				return NetParamDef.PTZAction.PTZ_DOWN;
-			case 3:
-				return NetParamDef.PTZAction.PTZ_LEFT;
-			case 4:
-				return NetParamDef.PTZAction.PTZ_RIGHT;
-			case 9:
-				return NetParamDef.PTZAction.PTZ_ZOOM_IN;
-			case 10:
-				return NetParamDef.PTZAction.PTZ_ZOOM_OUT;
-			case 15:
-				return NetParamDef.PTZAction.PTZ_AUTO_SCAN;
-			default:
-				return null;
+		for (NetParamDef.PTZAction ptzAction : NetParamDef.PTZAction.values()) {
+			if (ptzAction.getValue() == action) {
+				return ptzAction;
+			}
 		}
+		return null;
 	}
 }
