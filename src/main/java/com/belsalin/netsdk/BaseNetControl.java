@@ -106,9 +106,10 @@ public abstract class BaseNetControl
 		synchronized (this)
 		{
 			lost = (socket == mSocket);
-			if (lost)
+			NetCommand pending = mPending;
+			if (lost && pending != null)
 			{
-				closeConnect();
+				pending.cancelWait();
 			}
 		}
 		NetDataCallback callback = mCallback;

@@ -131,6 +131,8 @@ public class HBNetCtrlTest
 			Thread.sleep(20);
 		}
 		assertTrue(callback.disconnected);
+		ctrl.logout();
+		assertFalse(ctrl.isDeviceOnline());
 	}
 
 	@Test
