@@ -58,8 +58,13 @@ public class YdtApplicationTest {
         assertTrue(main.get().findViewById(R.id.video_grid_pager_view).isShown());
         assertEquals(1, T2u.Status());
 
+        long stopped = System.currentTimeMillis();
         main.pause().stop();
         ModelTests.waitFor(() -> device.getConnectionState() == 0);
+        assertEquals(1, T2u.Status());
+        // 20 s in the background release T2u.
+        Thread.sleep(Math.max(0, stopped + 21000 - System.currentTimeMillis()));
+        assertEquals(0, T2u.Status());
         main.restart().start().resume();
         ModelTests.waitFor(() -> device.getConnectionState() == 1);
         assertEquals(1, T2u.Status());
