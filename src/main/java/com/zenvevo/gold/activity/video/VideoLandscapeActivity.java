@@ -77,6 +77,8 @@ public class VideoLandscapeActivity extends BaseActivity {
         List<Channel> channels = mVideoGridPagerView.getCurrentPageChannels();
         if (!channels.isEmpty()) {
             VideoIntent.setCurrentChannel(data, channels.get(0));
+            mAccount.getConfig().setDeviceGridSize(channels.get(0).getParentDevice().getDeviceSn(),
+                    mVideoGridPagerView.getGridRowCount());
         }
         VideoIntent.setGridSize(data, mVideoGridPagerView.getGridRowCount(), mVideoGridPagerView.getGridColumnCount());
         setResult(RESULT_OK, data);

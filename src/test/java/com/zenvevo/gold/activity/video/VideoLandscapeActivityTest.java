@@ -68,7 +68,9 @@ public class VideoLandscapeActivityTest {
         assertSame(mDevice.getChannel(2), pager.getCurrentPageChannels().get(0));
         waitFor(() -> mDvr.lastData(2) != null && mDvr.lastData(2)[0] == 2);
 
+        Account.getInstance().getConfig().setDeviceGridSize("LAND1", 2);
         activity.onBackPressed();
+        assertEquals(1, Account.getInstance().getConfig().getDeviceGridSize("LAND1"));
         ShadowActivity shadow = shadowOf(activity);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
