@@ -193,7 +193,10 @@ public class Device {
 		void onSetDeviceUser(int error, Object tag);
 	}
 
-	/** Keeps the new user and password and logs in again with them; calls back the login's result on a worker thread. */
+	/**
+	 * Logs in again with the new user and password and keeps them when the device accepts them, else logs in with
+	 * the old ones again; calls back the login's result on a worker thread.
+	 */
 	public void setDeviceUser(final String userName, final String password, final SetDeviceUserCallback callback,
 			final Object tag) {
 		Account.getWorker().execute(new Runnable() {
@@ -201,11 +204,18 @@ public class Device {
 			public void run() {
 				int error;
 				synchronized (Device.this) {
+					String oldUserName = mParam.userName;
+					String oldPassword = mParam.userPassword;
 					disconnect();
 					mParam.userName = userName;
 					mParam.userPassword = password;
-					Account.getInstance().saveDevices();
 					error = connect();
+					if (error != 0) {
+						mParam.userName = oldUserName;
+						mParam.userPassword = oldPassword;
+						connect();
+					}
+					Account.getInstance().saveDevices();
 				}
 				callback.onSetDeviceUser(error, tag);
 			}

@@ -119,12 +119,15 @@ public class DeviceDetailActivityTest
 	@Test
 	public void wrongPasswordFailsTheSave()
 	{
-		signInWithDevice();
+		Device device = signInWithDevice();
 		DeviceDetailActivity activity = open("DET1");
 		edit(activity, R.id.device_password, "wrong");
 		activity.findViewById(R.id.save_device).performClick();
 		waitFor(() -> activity.getString(R.string.me_change_fail).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(activity.isFinishing());
+		// The device keeps the password it accepts, logged in again.
+		assertEquals("123456", device.getDeviceParam().userPassword);
+		assertEquals(1, device.getConnectionState());
 	}
 
 	@Test
