@@ -55,7 +55,7 @@ import javax.imageio.ImageIO;
  * 42 [ch] channel config     -> ch, int size, name[32] at 5; NVR 210 [ch] -> int ch, name[32] at 4; 43/211 write
  * 56 users                   -> records of name[32] password[16]; 57 writes the table
  * 55 set time: 6 ints year, month, day, hour, minute, second (the stand-in's clock then runs from there)
- * 71 [ch type year-2000 month stream] -> 31 bytes, 1 on days with recordings
+ * 71 [ch type year-2000 month stream] -> 31 bytes, 1 on days with recordings of that type
  * 69 [ch type, int begin, int end, short index, short count] -> int total, then per file 16 bytes:
  *       ch, type, 0, 0, int start, int stop, int size. Files: 10 minutes each, from midnight 7 days before the
  *       start to now; every 6th is a motion file (4), the others timing files (2)
@@ -328,13 +328,14 @@ public class DvrStandIn implements Closeable
 	}
 
 	/** @return the start times of the recorded files of a channel in [begin, end] */
-	private List<Long> files(long begin, long end)
+	/** @return the start times of the files of these types (a bit mask) from begin to end */
+	private List<Long> files(long begin, long end, int types)
 	{
 		List<Long> list = new ArrayList<Long>();
 		long now = deviceTime();
 		for (long t = mRecordSince; t <= Math.min(end, now); t += FILE_SECONDS * 1000L)
 		{
-			if (t >= begin)
+			if (t >= begin && (fileType(t) & types) != 0)
 			{
 				list.add(t);
 			}
@@ -598,19 +599,12 @@ public class DvrStandIn implements Closeable
 				{
 					day.set(Calendar.DAY_OF_MONTH, i + 1);
 					long t = day.getTimeInMillis();
-					days[i] = (byte) (files(t, t + 86399000L).isEmpty() ? 0 : 1);
+					days[i] = (byte) (files(t, t + 86399000L, d[1]).isEmpty() ? 0 : 1);
 				}
 				answer(cmd, days);
 				break;
 			case 69:
-				List<Long> all = new ArrayList<Long>();
-				for (long start : files(unpack(b.getInt(2)), unpack(b.getInt(6))))
-				{
-					if ((fileType(start) & d[1]) != 0)
-					{
-						all.add(start);
-					}
-				}
+				List<Long> all = files(unpack(b.getInt(2)), unpack(b.getInt(6)), d[1]);
 				int index = b.getShort(10);
 				int n = Math.max(0, Math.min(b.getShort(12), all.size() - index));
 				byte[] list = new byte[4 + 16 * n];

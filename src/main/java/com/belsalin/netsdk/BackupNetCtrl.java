@@ -23,6 +23,24 @@ public class BackupNetCtrl extends BaseNetControl
 	private volatile int mTotalSize;
 	private volatile int mReceivedSize;
 
+	public BackupNetCtrl()
+	{
+		// the loss of the connection ends the download
+		mCallback = new NetDataCallback()
+		{
+			@Override
+			public void onNetData(int dataType, byte[] data, int offset, int length)
+			{
+			}
+
+			@Override
+			public void onDisconnected()
+			{
+				mDownloading = false;
+			}
+		};
+	}
+
 	/**
 	 * @return 0, or an error code
 	 */

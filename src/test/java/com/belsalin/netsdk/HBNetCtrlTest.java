@@ -252,6 +252,8 @@ public class HBNetCtrlTest
 		byte[] days = ctrl.queryRecordDayInMonth(0, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, 0,
 				HBNetCtrl.RECORD_FILE_TYPE_ALL);
 		assertEquals(1, days[cal.get(Calendar.DAY_OF_MONTH) - 1]);
+		assertEquals(0, ctrl.queryRecordDayInMonth(0, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, 0,
+				HBNetCtrl.RECORD_FILE_TYPE_ALARM)[cal.get(Calendar.DAY_OF_MONTH) - 1]);
 
 		List<RecordFileParam> all = ctrl.findRecordFile(1, HBNetCtrl.RECORD_FILE_TYPE_ALL, yesterdayAt(0) - 86400000L);
 		assertEquals(144, all.size());
@@ -402,6 +404,15 @@ public class HBNetCtrlTest
 		float progress = ctrl.getDownloadProgress(1);
 		assertTrue(progress > 0 && progress < 1);
 		assertEquals(-17, ctrl.downloadFileByTime(1, 0, yesterdayAt(4), yesterdayAt(3), null));
+
+		// The device goes away during a download: it ends.
+		assertEquals(0, ctrl.downloadFileByTime(1, 0, yesterdayAt(3), yesterdayAt(4), null));
+		dvr.close();
+		for (int i = 0; i < 100 && ctrl.isDownloading(1); i++)
+		{
+			Thread.sleep(20);
+		}
+		assertFalse(ctrl.isDownloading(1));
 	}
 
 	@Test
