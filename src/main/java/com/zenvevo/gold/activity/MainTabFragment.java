@@ -35,6 +35,11 @@ public abstract class MainTabFragment extends BaseFragment {
         return view;
     }
 
+    @Override
+    public void onUserVisibleHint() {
+        showAlarmOval();
+    }
+
     public void showAlarmOval() {
         boolean show = mAccount.getConfig().getEnableAlarm() && mAccount.getAllUnreadCount() > 0;
         mAlarmOval.setVisibility(show ? View.VISIBLE : View.GONE);

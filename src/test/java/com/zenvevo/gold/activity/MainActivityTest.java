@@ -174,10 +174,10 @@ public class MainActivityTest {
         click(R.id.btn_add_device);
         assertEquals(AddDeviceActivity.class.getName(), started(mMain));
 
-        Device refused = addDevice("MAINR", 1);
         addDevice("MAINA", 4);
+        Device refused = addDevice("MAINR", 1);
         addDevice("MAINB", 1);
-        mDvrs.get(0).users.put("admin", "changed");
+        mDvrs.get(1).users.put("admin", "changed");
         refused.disconnect();
         controller.pause().resume();
         ListView list = mMain.mDeviceList;
@@ -186,7 +186,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, list.getVisibility());
 
         // Pull to refresh: the refused login moves that device behind the others, with its state icon.
-        assertEquals(refused, list.getItemAtPosition(0));
+        assertEquals(refused, list.getItemAtPosition(1));
         pull(mMain.mMaterialRefreshLayout);
         waitFor(mMain, () -> refused == list.getItemAtPosition(2) && !mMain.mMaterialRefreshLayout.isRefreshing());
         assertEquals(3, list.getCount());
@@ -194,13 +194,13 @@ public class MainActivityTest {
         assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.device_state).getVisibility());
 
         // The device of the live view is highlighted; tapping another one shows it there.
-        assertEquals("MAINR", mMain.mDeviceSn);
-        assertTrue(list.getAdapter().getView(2, null, list).findViewById(R.id.device_name).isSelected());
-        assertFalse(list.getAdapter().getView(0, null, list).findViewById(R.id.device_name).isSelected());
-        list.performItemClick(null, 0, 0);
+        assertEquals("MAINA", mMain.mDeviceSn);
+        assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.device_name).isSelected());
+        assertFalse(list.getAdapter().getView(1, null, list).findViewById(R.id.device_name).isSelected());
+        list.performItemClick(null, 1, 1);
         waitFor(mMain, () -> !mMain.mDrawerLayout.isDrawerVisible(mMain.mDeviceListLayout));
         View video = mMain.mFragmentList.get(MainActivity.FRAGMENT_VIDEO).getView();
-        assertEquals("MAINA", ((TextView) video.findViewById(R.id.device_name)).getText().toString());
+        assertEquals("MAINB", ((TextView) video.findViewById(R.id.device_name)).getText().toString());
 
         list.getAdapter().getView(2, null, list).findViewById(R.id.detail_device).performClick();
         Intent detail = shadowOf(mMain).getNextStartedActivity();
@@ -211,15 +211,23 @@ public class MainActivityTest {
     @Test
     public void alarmShowsDotsAndBackGoesHome() throws Exception {
         Device device = addDevice("MAINALARM", 1);
-        mMain = launch().get();
+        ActivityController<MainActivity> controller = launch();
+        mMain = controller.get();
         Account.getInstance().onAlarmNotification(device.getDeviceSn(), "1");
         waitFor(mMain, () -> mMain.mAlarmOval.getVisibility() == View.VISIBLE);
         for (int i : new int[] {MainActivity.FRAGMENT_VIDEO, MainActivity.FRAGMENT_FILE, MainActivity.FRAGMENT_SETTING,
                 MainActivity.FRAGMENT_HELP, MainActivity.FRAGMENT_ABOUT}) {
             assertEquals(View.VISIBLE, mMain.mFragmentList.get(i).getView().findViewById(R.id.msg_num).getVisibility());
         }
+        // Read in NoticeActivity, while this one is paused: each tab checks its dot again when shown.
+        controller.pause();
         Account.getInstance().markAlarmsRead();
-        waitFor(mMain, () -> mMain.mAlarmOval.getVisibility() == View.GONE);
+        controller.resume();
+        for (int i : new int[] {MainActivity.FRAGMENT_VIDEO, MainActivity.FRAGMENT_FILE, MainActivity.FRAGMENT_SETTING,
+                MainActivity.FRAGMENT_HELP, MainActivity.FRAGMENT_ABOUT}) {
+            mMain.showFragment(i);
+            assertEquals(View.GONE, mMain.mFragmentList.get(i).getView().findViewById(R.id.msg_num).getVisibility());
+        }
 
         mMain.onBackPressed();
         Intent home = shadowOf(mMain).getNextStartedActivity();

@@ -22,6 +22,7 @@ import com.zenvevo.gold.activity.notice.NoticeActivity;
 import com.zenvevo.gold.manager.ModelTests;
 import com.zenvevo.gold.manager.account.Account;
 import com.zenvevo.gold.manager.device.Device;
+import com.zenvevo.gold.widget.VideoGridPagerView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -65,9 +66,13 @@ public class YdtApplicationTest {
         // 20 s in the background release T2u.
         Thread.sleep(Math.max(0, stopped + 21000 - System.currentTimeMillis()));
         assertEquals(0, T2u.Status());
+        // Back with a login slower than the live view, which plays again once it is through.
+        ModelTests.hold(device, 1000);
         main.restart().start().resume();
         ModelTests.waitFor(() -> device.getConnectionState() == 1);
         assertEquals(1, T2u.Status());
+        VideoGridPagerView pager = (VideoGridPagerView) main.get().findViewById(R.id.video_grid_pager_view);
+        ModelTests.waitFor(() -> !pager.snapshot(Account.getInstance().getPictureDir()).isEmpty());
     }
 
     static UMessage message(String deviceSn, String alarmId) {

@@ -82,6 +82,25 @@ public final class ModelTests {
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 
+	/** Holds the lock on another thread for ms, as a slow login does; returns once it is held. */
+	public static void hold(final Object lock, final long ms) throws InterruptedException {
+		final CountDownLatch held = new CountDownLatch(1);
+		new Thread() {
+			@Override
+			public void run() {
+				synchronized (lock) {
+					held.countDown();
+					try {
+						Thread.sleep(ms);
+					} catch (InterruptedException e) {
+						throw new AssertionError(e);
+					}
+				}
+			}
+		}.start();
+		held.await();
+	}
+
 	/** Keeps the local broadcasts of an action. */
 	public static List<Intent> listen(String action) {
 		final List<Intent> intents = new CopyOnWriteArrayList<>();

@@ -73,14 +73,17 @@ public class Account {
 		void onInit(int error, Object tag);
 	}
 
-	/** Restores the local account with its devices, starts connecting them and calls back 0 before returning. */
+	/**
+	 * Restores the local account with its devices, logs them in side by side and calls back 0 before returning,
+	 * once the logins ended.
+	 */
 	public void init(Context context, InitCallback callback, Object tag) {
 		mContext = context.getApplicationContext();
 		if (mNetworkStats != null) {
 			mNetworkStats.stop();
 		}
 		mNetworkStats = new NetworkStats(mContext);
-		switchAccount(new AccountInfo("", "", true));
+		waitAll(switchAccount(new AccountInfo("", "", true)));
 		mInited = true;
 		callback.onInit(0, tag);
 	}
@@ -119,8 +122,11 @@ public class Account {
 		});
 	}
 
-	/** Logs out the devices of the old account and loads (and starts connecting) those of the new one. */
-	private synchronized void switchAccount(AccountInfo account) {
+	/**
+	 * Logs out the devices of the old account and loads (and starts connecting) those of the new one.
+	 * @return the logins started
+	 */
+	private synchronized List<Future<?>> switchAccount(AccountInfo account) {
 		disconnectAll();
 		mDevices.clear();
 		mAlarms.clear();
@@ -141,7 +147,7 @@ public class Account {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		connectAll();
+		return connectAll();
 	}
 
 	/** Writes the current account's devices to its SharedPreferences. */
@@ -163,15 +169,27 @@ public class Account {
 		mPrefs.edit().putString("devices", array.toString()).commit();
 	}
 
-	private void connectAll() {
+	private List<Future<?>> connectAll() {
+		List<Future<?>> logins = new ArrayList<>();
 		for (final Device device : mDevices) {
 			if (device.getConnectionState() == 0) {
-				sWorker.execute(new Runnable() {
+				logins.add(sWorker.submit(new Runnable() {
 					@Override
 					public void run() {
 						device.connect();
 					}
-				});
+				}));
+			}
+		}
+		return logins;
+	}
+
+	private static void waitAll(List<Future<?>> logins) {
+		for (Future<?> login : logins) {
+			try {
+				login.get();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -251,22 +269,7 @@ public class Account {
 		sWorker.execute(new Runnable() {
 			@Override
 			public void run() {
-				List<Future<?>> logins = new ArrayList<>();
-				for (final Device device : mDevices) {
-					logins.add(sWorker.submit(new Runnable() {
-						@Override
-						public void run() {
-							device.connect();
-						}
-					}));
-				}
-				for (Future<?> login : logins) {
-					try {
-						login.get();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
+				waitAll(connectAll());
 				callback.onRefreshMyDevice(0, tag);
 			}
 		});

@@ -40,11 +40,13 @@ public class Channel {
 	}
 
 	/**
+	 * Logs the device in first (or waits for the login under way); blocks.
 	 * @param streamType 0 main stream, 1 sub stream
 	 * @return 0 or the SDK's error
 	 */
 	public int startPreview(int streamType, BaseNetControl.NetDataCallback callback) {
-		return mDevice.getNetCtrl().startPreview(mIndex, streamType, callback);
+		int error = mDevice.connect();
+		return error != 0 ? error : mDevice.getNetCtrl().startPreview(mIndex, streamType, callback);
 	}
 
 	public void stopPreview() {

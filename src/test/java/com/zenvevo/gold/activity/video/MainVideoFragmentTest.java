@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.vveye.T2u;
 import com.zenvevo.gold.R;
 import com.zenvevo.gold.activity.MainActivity;
 import com.zenvevo.gold.activity.MainActivityTest;
@@ -105,7 +106,7 @@ public class MainVideoFragmentTest {
     @Test
     public void opensOnKeptChannelAndSwitchesGrid() throws Exception {
         Device dvr = addDevice("VIDA", 4, true);
-        Device ipc = addDevice("VIDB", 1, false);
+        Device nvr = addDevice("VIDB", 2, false);
         mConfig.setCurrentDevice("VIDA");
         mConfig.setCurrentChannel(dvr, 2);
         mConfig.setDeviceGridSize("VIDA", 1);
@@ -132,10 +133,19 @@ public class MainVideoFragmentTest {
         Intent landscape = shadowOf(mMain.get()).getNextStartedActivityForResult().intent;
         assertEquals(VideoLandscapeActivity.class.getName(), landscape.getComponent().getClassName());
         Intent result = new Intent();
-        VideoIntent.setCurrentChannel(result, ipc.getChannel(0));
+        VideoIntent.setCurrentChannel(result, nvr.getChannel(1));
+        mConfig.setDeviceGridSize("VIDB", 1);
         shadowOf(mMain.get()).receiveResult(landscape, Activity.RESULT_OK, result);
         waitFor(mMain.get(), () -> "VIDB".equals(text(R.id.device_name)));
-        assertEquals("Total 1 channel", text(R.id.chanelcount));
+        assertEquals("2/2", text(R.id.chanelcount));
+
+        // The next start, with logins slower than the screen, opens the same channel.
+        mMain.pause().stop().destroy();
+        ModelTests.hold(T2u.class, 1500);
+        ModelTests.initAccount();
+        start();
+        assertEquals("VIDB", text(R.id.device_name));
+        assertEquals("2/2", text(R.id.chanelcount));
     }
 
     @Test
