@@ -66,11 +66,6 @@ public class DeviceSnFragment extends BaseFragment
 	void onAddDevice()
 	{
 		String sn = mSnEdit.getText().toString().trim();
-		if (sn.isEmpty())
-		{
-			Toast.makeText(getActivity(), R.string.device_sn_empty, Toast.LENGTH_LONG).show();
-			return;
-		}
 		final PromptDialog promptDlg = PromptDialog.show(getActivity(), R.string.device_adding, false);
 		mAccount.addDevice(sn, mUserEdit.getText().toString(), mPasswordEdit.getText().toString(),
 				new Account.AddDeviceCallback()

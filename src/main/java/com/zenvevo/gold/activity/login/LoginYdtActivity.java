@@ -52,11 +52,6 @@ public class LoginYdtActivity extends BaseActivity
 	{
 		String name = mNameEdit.getText().toString().trim();
 		String password = mPasswordEdit.getText().toString();
-		if (name.isEmpty() || password.isEmpty())
-		{
-			Toast.makeText(this, R.string.login_empty, Toast.LENGTH_LONG).show();
-			return;
-		}
 		final PromptDialog promptDlg = PromptDialog.show(this, R.string.login_logging, false);
 		mAccount.login(name, password, new Account.LoginCallback()
 		{

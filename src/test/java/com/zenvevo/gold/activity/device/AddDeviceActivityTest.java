@@ -90,19 +90,15 @@ public class AddDeviceActivityTest
 	}
 
 	@Test
-	public void emptyOrUnreachableSerialShowsErrorAndAddsNothing()
+	public void unreachableSerialShowsErrorAndAddsNothing()
 	{
 		AddDeviceActivity activity = start(new Intent());
 		activity.findViewById(R.id.tab_device_sn).performClick();
-		activity.findViewById(R.id.device_add).performClick();
-		assertEquals(activity.getString(R.string.device_sn_empty), ShadowToast.getTextOfLatestToast());
-
 		type(activity, R.id.device_sn_edit, "NOWHERE");
 		type(activity, R.id.device_user, "admin");
 		type(activity, R.id.device_password, "123456");
 		activity.findViewById(R.id.device_add).performClick();
-		waitFor(() -> ShadowToast.shownToastCount() == 2);
-		assertFalse(ShadowToast.getTextOfLatestToast().equals(activity.getString(R.string.device_sn_empty)));
+		waitFor(() -> ShadowToast.shownToastCount() == 1);
 		assertFalse(activity.isFinishing());
 		assertTrue(Account.getInstance().getMyDevices().isEmpty());
 		assertNull(Account.getInstance().findDeviceBySn("NOWHERE"));

@@ -58,10 +58,8 @@ public class LoginYdtActivityTest
 	}
 
 	@Test
-	public void wrongPasswordOrEmptyFieldShowsErrorAndStays()
+	public void wrongPasswordShowsErrorAndStays()
 	{
-		logIn("eve", "");
-		assertEquals(mActivity.getString(R.string.login_empty), ShadowToast.getTextOfLatestToast());
 		logIn("eve", "guess");
 		String refused = ManagerError.getErrorMessage(mActivity, ManagerError.ERR_SIGN_IN);
 		waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
