@@ -23,14 +23,7 @@ public class LoginYdtActivity extends BaseActivity
 		setContentView(R.layout.activity_login_ydt);
 		mNameEdit = (EditText) findViewById(R.id.login_name);
 		mPasswordEdit = (EditText) findViewById(R.id.login_password);
-		findViewById(R.id.title_left).setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				onBackPressed();
-			}
-		});
+		setBackButton();
 		findViewById(R.id.login_btn).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -39,13 +32,6 @@ public class LoginYdtActivity extends BaseActivity
 				onLogin();
 			}
 		});
-	}
-
-	@Override
-	public void onBackPressed()
-	{
-		super.onBackPressed();
-		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 	}
 
 	void onLogin()

@@ -1,7 +1,6 @@
 package com.zenvevo.gold.activity.notice;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -29,14 +28,7 @@ public class NoticeActivity extends BaseActivity
 		setContentView(R.layout.activity_notice);
 		mList = (ListView) findViewById(R.id.notice_list);
 		mList.setEmptyView(findViewById(R.id.notice_empty));
-		findViewById(R.id.title_left).setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				onBackPressed();
-			}
-		});
+		setBackButton();
 	}
 
 	@Override
@@ -53,12 +45,5 @@ public class NoticeActivity extends BaseActivity
 		}
 		mList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
 		mAccount.markAlarmsRead();
-	}
-
-	@Override
-	public void onBackPressed()
-	{
-		super.onBackPressed();
-		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 	}
 }

@@ -1,7 +1,6 @@
 package com.zenvevo.gold.activity.other;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.zenvevo.gold.R;
@@ -14,24 +13,10 @@ public class MyAccountActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_account);
-		findViewById(R.id.title_left).setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				onBackPressed();
-			}
-		});
+		setBackButton();
 		// Same rule as the menu of MainActivity: the nickname, else the account name.
 		String nickname = mAccount.getCurrentAccount().nickname;
 		((TextView) findViewById(R.id.account_name)).setText(
 				nickname.isEmpty() ? mAccount.getCurrentAccount().accountName : nickname);
-	}
-
-	@Override
-	public void onBackPressed()
-	{
-		super.onBackPressed();
-		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 	}
 }
