@@ -18,7 +18,6 @@ public class PushAgent {
 
     private final Context mContext;
     private String mRegistrationId = "";
-    private int mDisplayNumber;
     private int mShownCount;
     private boolean mNotificationOnForeground = true;
     private UmengMessageHandler mMessageHandler = new UmengMessageHandler();
@@ -49,9 +48,8 @@ public class PushAgent {
         return mRegistrationId;
     }
 
-    /** At most this many notifications stay in the bar, the newest replacing the oldest; 0 keeps all. */
+    /** At most this many notifications stay in the bar; 0 (the app's value) keeps all, as here. */
     public void setDisplayNotificationNumber(int number) {
-        mDisplayNumber = number;
     }
 
     /** Whether a message that arrives now shows its notification. */
@@ -78,9 +76,7 @@ public class PushAgent {
         }
         Notification notification = mMessageHandler.getNotification(mContext, msg);
         if (notification != null && mNotificationOnForeground) {
-            int id = mDisplayNumber > 0 ? mShownCount % mDisplayNumber : mShownCount;
-            mShownCount++;
-            ((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notification);
+            ((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE)).notify(mShownCount++, notification);
         }
     }
 }

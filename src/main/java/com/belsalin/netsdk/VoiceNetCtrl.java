@@ -1,6 +1,6 @@
 package com.belsalin.netsdk;
 
-import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * Voice talkback on its own connection: request 27 opens it, then audio goes to the device in packets of
@@ -37,16 +37,10 @@ public class VoiceNetCtrl extends BaseNetControl
 		boolean result = isConnected();
 		for (int offset = 0; offset < buffer.length && result; offset += MAX_PACKET_DATA)
 		{
-			int length = Math.min(MAX_PACKET_DATA, buffer.length - offset);
-			byte[] packet = new byte[NetCommand.HEAD_LENGTH + length];
-			ByteBuffer buf = ByteBuffer.wrap(packet);
-			buf.order(null);
-			buf.putInt(NetCommand.MAGIC);
-			buf.put(mLoginId);
-			buf.putShort(CMD_AUDIO_FRAME);
-			buf.putShort((short) length);
-			System.arraycopy(buffer, offset, packet, NetCommand.HEAD_LENGTH, length);
-			result = super.sendData(packet);
+			NetCommand cmd = new NetCommand();
+			cmd.createSendData(mLoginId, CMD_AUDIO_FRAME,
+					Arrays.copyOfRange(buffer, offset, Math.min(offset + MAX_PACKET_DATA, buffer.length)));
+			result = super.sendData(cmd.getCommandBuffer());
 		}
 		return result;
 	}

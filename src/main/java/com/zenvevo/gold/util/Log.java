@@ -7,10 +7,6 @@ public final class Log {
 	private Log() {
 	}
 
-	public static void d(String tag, String msg) {
-		android.util.Log.d(tag, msg);
-	}
-
 	public static void i(String tag, String msg) {
 		android.util.Log.i(tag, msg);
 	}

@@ -30,8 +30,6 @@ public class VideoLandscapeActivity extends BaseActivity {
         mVideoGridPagerView.setVideoType(mAccount.getConfig().getVideoType(40));
         mVideoGridPagerView.setSound(mAccount.getConfig().getEnableSound());
         mVideoGridPagerView.setAutoPlayPreviewVideo(true);
-        mVideoGridPagerView.setScrollGesture(true);
-        mVideoGridPagerView.setGridGesture(true);
 
         Channel channel = videoIntent.getCurrentChannel();
         Device device = channel != null ? channel.getParentDevice()

@@ -324,10 +324,6 @@ public class Account {
 			this.alarmId = alarmId;
 			this.time = time;
 		}
-
-		public boolean isUnread() {
-			return mUnread;
-		}
 	}
 
 	/** Keeps an unread alarm of a known device and sends action.ydt.device_alarm_changed. */
