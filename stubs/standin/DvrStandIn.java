@@ -389,7 +389,10 @@ public class DvrStandIn implements Closeable
 					in.readFully(data);
 					int cmd = h.getShort(8);
 					mLastData.put(cmd, data);
-					mCount.merge(cmd, 1, Integer::sum);
+					synchronized (mCount)
+					{
+						mCount.put(cmd, count(cmd) + 1);
+					}
 					handle(cmd, h.getInt(4), data);
 				}
 			}
@@ -815,7 +818,11 @@ public class DvrStandIn implements Closeable
 						{
 							send(8, loginId, true, 0, frame(channel, stream));
 							sent++;
-							if (credits.getAndUpdate(c -> Math.max(c - 1, 0)) == 0)
+							if (credits.get() > 0)
+							{
+								credits.decrementAndGet();
+							}
+							else
 							{
 								pause(100);
 							}

@@ -62,9 +62,11 @@ public class T2u
 				return 0;
 			}
 		}
-		try (Socket socket = new Socket())
+		Socket socket = new Socket();
+		try
 		{
 			socket.connect(new InetSocketAddress("127.0.0.1", port), 1000);
+			socket.close();
 			return 1;
 		}
 		catch (IOException e)

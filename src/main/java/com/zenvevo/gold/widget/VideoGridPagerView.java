@@ -33,6 +33,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -66,10 +67,13 @@ public class VideoGridPagerView extends ViewPager {
     }
 
     /** Starts and stops previews off the UI thread, in the order they were asked for. */
-    static final ExecutorService sPreviewWorker = Executors.newSingleThreadExecutor(r -> {
-        Thread thread = new Thread(r, "preview-worker");
-        thread.setDaemon(true);
-        return thread;
+    static final ExecutorService sPreviewWorker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "preview-worker");
+            thread.setDaemon(true);
+            return thread;
+        }
     });
 
     List<DeviceChannel> mDevices = new ArrayList<>();
@@ -84,8 +88,6 @@ public class VideoGridPagerView extends ViewPager {
     boolean mSound;
     boolean mScrollGesture = true;
     boolean mGridGesture = true;
-    /** FIT_XY is the only type; the cells draw with it. */
-    GesturePlaySurfaceView.GestureScaleType mScaleType = GesturePlaySurfaceView.GestureScaleType.FIT_XY;
 
     /** The players of the channels that play, by channel. */
     final Map<Channel, Player> mPlayers = new LinkedHashMap<>();
@@ -326,29 +328,40 @@ public class VideoGridPagerView extends ViewPager {
             if (mRecordListener != null) {
                 player.startRecord(mRecordDir);
             }
-            sPreviewWorker.execute(() -> {
-                int error = channel.startPreview(streamType, player);
-                if (error != 0) {
-                    Log.w(TAG, "startPreview " + channel.getIndex() + " failed: " + error);
-                    post(() -> {
-                        if (mPlayers.get(channel) == player) {
-                            mPlayers.remove(channel);
-                            stopPlayer(player);
-                        }
-                    });
+            sPreviewWorker.execute(new Runnable() {
+                @Override
+                public void run() {
+                    int error = channel.startPreview(streamType, player);
+                    if (error != 0) {
+                        Log.w(TAG, "startPreview " + channel.getIndex() + " failed: " + error);
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPlayers.get(channel) == player) {
+                                    mPlayers.remove(channel);
+                                    stopPlayer(player);
+                                }
+                            }
+                        });
+                    }
                 }
             });
         }
         mRedraw.run();
     }
 
-    void stopPlayer(Player player) {
+    void stopPlayer(final Player player) {
         File file = player.stopRecord();
         if (file != null) {
             mRecordFiles.add(file);
         }
         player.mPlaySDK.release();
-        sPreviewWorker.execute(player.mChannel::stopPreview);
+        sPreviewWorker.execute(new Runnable() {
+            @Override
+            public void run() {
+                player.mChannel.stopPreview();
+            }
+        });
     }
 
     void stopAllPlayers() {
@@ -518,8 +531,8 @@ public class VideoGridPagerView extends ViewPager {
         return mSound;
     }
 
+    /** FIT_XY is the only type; the cells draw with it. */
     public void setScaleType(GesturePlaySurfaceView.GestureScaleType scaleType) {
-        mScaleType = scaleType;
     }
 
     public void setScrollGesture(boolean enabled) {
@@ -588,8 +601,13 @@ public class VideoGridPagerView extends ViewPager {
                 continue;
             }
             File file = new File(dir, fileName(channel, ".jpg"));
-            try (OutputStream out = new FileOutputStream(file)) {
-                frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            try {
+                OutputStream out = new FileOutputStream(file);
+                try {
+                    frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                } finally {
+                    out.close();
+                }
                 files.add(file);
             } catch (IOException e) {
                 Log.w(TAG, "snapshot failed: " + e);
