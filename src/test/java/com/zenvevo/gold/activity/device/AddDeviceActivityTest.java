@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zenvevo.gold.R;
-import com.zenvevo.gold.manager.ManagerError;
 import com.zenvevo.gold.manager.account.Account;
 
 import org.junit.After;
@@ -108,13 +107,13 @@ public class AddDeviceActivityTest
 	public void snExtrasOpenFilledSnTabWithError()
 	{
 		Intent intent = new Intent().putExtra("fragment", "SN").putExtra("deviceSn", "ADD9")
-				.putExtra("owner", "Ann").putExtra("error", ManagerError.ERR_DEVICE_EXISTS);
+				.putExtra("owner", "Ann").putExtra("error", -9999);
 		AddDeviceActivity activity = start(intent);
 		assertTrue(activity.findViewById(R.id.tab_device_sn).isSelected());
 		assertFalse(activity.mFragmentList.get(AddDeviceActivity.FRAGMENT_SN).isHidden());
 		assertEquals("ADD9", ((TextView) activity.findViewById(R.id.device_sn_edit)).getText().toString());
 		assertEquals("Ann", ((TextView) activity.findViewById(R.id.device_owner)).getText().toString());
-		assertEquals(ManagerError.getErrorMessage(activity, ManagerError.ERR_DEVICE_EXISTS),
-				ShadowToast.getTextOfLatestToast());
+		// A code without a message of its own shows the code.
+		assertEquals("Error (-9999)", ShadowToast.getTextOfLatestToast());
 	}
 }

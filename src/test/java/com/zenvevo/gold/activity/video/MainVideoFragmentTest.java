@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
@@ -34,8 +36,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -216,6 +221,8 @@ public class MainVideoFragmentTest {
 
     @Test
     public void buttonsBroadcastsAndDisconnect() throws Exception {
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class)).addSensor(accelerometer);
         start();
         assertEquals(View.VISIBLE, mVideo.mNoDevice.getVisibility());
         assertEquals("No device", text(R.id.device_name));
@@ -233,8 +240,11 @@ public class MainVideoFragmentTest {
         click(R.id.alarm_layout);
         assertEquals(NoticeActivity.class.getName(), MainActivityTest.started(mMain.get()));
 
-        click(R.id.full_screen);
+        // Tilting the phone to landscape opens full screen.
+        shadowOf(mMain.get().getSystemService(SensorManager.class)).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {-9.8f, 0, 0}).build());
         Intent landscape = shadowOf(mMain.get()).getNextStartedActivityForResult().intent;
+        assertEquals(VideoLandscapeActivity.class.getName(), landscape.getComponent().getClassName());
         shadowOf(mMain.get()).receiveResult(landscape, Activity.RESULT_OK, new Intent().putExtra("isComeFromPlayBack", true));
         Fragment playback = mMain.get().getFragmentManager().getFragments().get(1);
         assertTrue(playback instanceof MainPlaybackFragment);
@@ -249,6 +259,9 @@ public class MainVideoFragmentTest {
         mDvrs.get(0).close();
         waitFor(mMain.get(), () -> !record.isSelected() && !talk.isSelected() && ipc.getConnectionState() == 0);
         assertFalse(mVideo.mVideoGridPagerView.isRecording());
+        // Talkback on the disconnected device is cancelled.
+        click(R.id.intercom);
+        waitFor(mMain.get(), () -> "Cancelled: the device is not connected".equals(toast()));
 
         click(R.id.playback);
         assertTrue(playback.isVisible());
