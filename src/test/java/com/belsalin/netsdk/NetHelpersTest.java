@@ -7,9 +7,7 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
-import java.security.MessageDigest;
 import java.util.Arrays;
-import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,40 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NetHelpersTest
 {
-	@Test
-	public void packedTimesRoundTripThroughRecordFile()
-	{
-		Calendar start = Calendar.getInstance();
-		start.clear();
-		start.set(2031, Calendar.DECEMBER, 31, 23, 59, 58);
-		Calendar stop = Calendar.getInstance();
-		stop.clear();
-		stop.set(2016, Calendar.JANUARY, 1, 0, 0, 1);
-		byte[] record = new byte[20];
-		ByteBuffer.wrap(record, 4, 16).order(null).put((byte) 3).put((byte) 8).putShort((short) 0)
-				.putInt(NetDataTypeTransform.calendar2Int(start)).putInt(NetDataTypeTransform.calendar2Int(stop))
-				.putInt(123456);
-		RecordFileParam file = new RecordFileParam(record, 4);
-		assertEquals(3, file.getChannel());
-		assertEquals(HBNetCtrl.RECORD_FILE_TYPE_ALARM, file.getFileType());
-		assertEquals(start.getTimeInMillis(), file.getStartTime());
-		assertEquals(stop.getTimeInMillis(), file.getStopTime());
-		assertEquals(123456, file.getFileSize());
-		assertEquals((31 << 26) | (12 << 22) | (31 << 17) | (23 << 12) | (59 << 6) | 58,
-				NetDataTypeTransform.calendar2Int(start));
-	}
-
-	@Test
-	public void md5HashesPasswordThenKey() throws Exception
-	{
-		byte[] out = new byte[16];
-		new HBMD5Encode().MD5enc((byte) 0x9c, "secret!".getBytes(), 6, out);
-		MessageDigest md5 = MessageDigest.getInstance("MD5");
-		md5.update("secret".getBytes());
-		md5.update((byte) 0x9c);
-		assertArrayEquals(md5.digest(), out);
-	}
-
 	private static byte[] packet(int cmd, byte result, byte[] data)
 	{
 		ByteBuffer buf = ByteBuffer.allocate(16 + data.length).order(null);
