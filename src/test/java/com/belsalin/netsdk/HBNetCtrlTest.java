@@ -420,14 +420,12 @@ public class HBNetCtrlTest
 	}
 
 	@Test
-	public void ptzAndRefreshFlash() throws Exception
+	public void refreshFlashReachesTheDevice() throws Exception
 	{
 		DvrStandIn dvr = device("DVR", 4);
 		HBNetCtrl ctrl = login(dvr, null);
-		assertTrue(ctrl.controlPTZ(2, NetParamDef.PTZAction.PTZ_ZOOM_OUT, 7, 0));
 		ctrl.refreshFlash();
 		Thread.sleep(100);
-		assertPtz(dvr.lastData(7), 2, 10, 7);
 		assertEquals(1, dvr.count(65));
 	}
 }

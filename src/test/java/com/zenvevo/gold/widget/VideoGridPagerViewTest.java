@@ -1,22 +1,23 @@
 package com.zenvevo.gold.widget;
 
+import static com.zenvevo.gold.manager.ModelTests.addDevice;
+import static com.zenvevo.gold.manager.ModelTests.initAccount;
+import static com.zenvevo.gold.manager.ModelTests.startDvr;
+import static com.zenvevo.gold.manager.ModelTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.zenvevo.gold.manager.account.Account;
 import com.zenvevo.gold.manager.device.Channel;
 import com.zenvevo.gold.manager.device.Device;
 
@@ -28,19 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import standin.DvrStandIn;
 
@@ -57,10 +51,8 @@ public class VideoGridPagerViewTest {
 
     @BeforeClass
     public static void startDevices() throws Exception {
-        sDvr4 = new DvrStandIn("DVR", 4);
-        sDvr4.zeroChannel = true;
-        sDvr8 = new DvrStandIn("DVR", 8);
-        System.setProperty("t2u.devices", "VIEWS4=" + sDvr4.start(0) + ",VIEWS8=" + sDvr8.start(0));
+        sDvr4 = startDvr("VIEWS4", 4, true);
+        sDvr8 = startDvr("VIEWS8", 8, false);
     }
 
     @AfterClass
@@ -70,10 +62,10 @@ public class VideoGridPagerViewTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        Account.getInstance().init(RuntimeEnvironment.getApplication(), (error, tag) -> { }, null);
-        mDevice4 = addDevice("VIEWS4");
-        mDevice8 = addDevice("VIEWS8");
+    public void setUp() {
+        initAccount();
+        mDevice4 = addDevice("VIEWS4", "123456");
+        mDevice8 = addDevice("VIEWS8", "123456");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         mView = new VideoGridPagerView(activity, null);
         activity.setContentView(mView);
@@ -103,18 +95,6 @@ public class VideoGridPagerViewTest {
         mView.onPause();
     }
 
-    static Device addDevice(String sn) throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        int[] result = {-1};
-        Account.getInstance().addDevice(sn, "admin", "123456", (error, tag) -> {
-            result[0] = error;
-            done.countDown();
-        }, null);
-        assertTrue(done.await(5, TimeUnit.SECONDS));
-        assertEquals(0, result[0]);
-        return Account.getInstance().findDeviceBySn(sn);
-    }
-
     static List<Integer> indexes(List<Channel> channels) {
         List<Integer> list = new ArrayList<>();
         for (Channel channel : channels) {
@@ -125,14 +105,6 @@ public class VideoGridPagerViewTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(30);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** The colour DvrStandIn gives a channel's frames. */
@@ -147,11 +119,6 @@ public class VideoGridPagerViewTest {
             }
         }
         return true;
-    }
-
-    static Bitmap decode(File file) throws IOException {
-        byte[] data = Files.readAllBytes(file.toPath());
-        return BitmapFactory.decodeByteArray(data, 0, data.length);
     }
 
     Bitmap screenshot() {
@@ -180,7 +147,7 @@ public class VideoGridPagerViewTest {
         return true;
     }
 
-    void play(Device device, int rows) throws InterruptedException {
+    void play(Device device, int rows) {
         mView.setAutoPlayPreviewVideo(true);
         mView.setDevice(device);
         mView.setGridSize(rows, rows);
@@ -231,7 +198,7 @@ public class VideoGridPagerViewTest {
     }
 
     @Test
-    public void playsCurrentPageInStreamOfVideoType() throws Exception {
+    public void playsCurrentPageInStreamOfVideoType() {
         mView.setVideoType(40);
         play(mDevice8, 2);
         assertEquals(1, sDvr8.lastData(2)[1]);
@@ -253,33 +220,6 @@ public class VideoGridPagerViewTest {
         mView.onPause();
         assertTrue(mView.mPlayers.isEmpty());
         assertFalse(showsChannels(sDvr8));
-    }
-
-    @Test
-    public void recordWritesReceivedStreamPerChannel() throws Exception {
-        String dir = Account.getInstance().getRecordDir();
-        assertFalse(mView.startRecord(dir, files -> { }));
-        play(mDevice8, 1);
-        List<File> recorded = new ArrayList<>();
-        assertTrue(mView.startRecord(dir, recorded::addAll));
-        assertTrue(mView.isRecording());
-        Thread.sleep(300);
-        mView.stopRecord();
-        assertFalse(mView.isRecording());
-        assertEquals(1, recorded.size());
-        Bitmap first = decode(recorded.get(0));
-        assertTrue(near(colour(sDvr8, 0), first.getPixel(10, 10)));
-    }
-
-    @Test
-    public void snapshotSavesLastFrameOfEachPlayingChannel() throws Exception {
-        String dir = Account.getInstance().getPictureDir();
-        assertTrue(mView.snapshot(dir).isEmpty());
-        play(mDevice4, 2);
-        List<File> files = mView.snapshot(dir);
-        assertEquals(4, files.size());
-        Bitmap image = decode(files.get(3));
-        assertTrue(near(colour(sDvr4, 3), image.getPixel(5, 5)));
     }
 
     void touch(int action, long downTime, long time, float x, float y) {

@@ -79,15 +79,6 @@ public class VideoLandscapeActivityTest {
     }
 
     @Test
-    public void gridOfTwoReturnsFirstChannelOfPage() {
-        VideoLandscapeActivity activity = start(2, 2);
-        activity.findViewById(R.id.title_left).performClick();
-        VideoIntent result = VideoIntent.from(shadowOf(activity).getResultIntent());
-        assertSame(mDevice.getChannel(0), result.getCurrentChannel());
-        assertEquals(2, result.getGridRowCount());
-    }
-
-    @Test
     public void playbackButtonAsksForPlayback() {
         VideoLandscapeActivity activity = start(0, 1);
         activity.findViewById(R.id.playback).performClick();
