@@ -23,14 +23,7 @@ public class LoginYdtActivity extends BaseActivity
 		setContentView(R.layout.activity_login_ydt);
 		mNameEdit = (EditText) findViewById(R.id.login_name);
 		mPasswordEdit = (EditText) findViewById(R.id.login_password);
-		findViewById(R.id.title_left).setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				onBackPressed();
-			}
-		});
+		setBackButton();
 		findViewById(R.id.login_btn).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -41,22 +34,10 @@ public class LoginYdtActivity extends BaseActivity
 		});
 	}
 
-	@Override
-	public void onBackPressed()
-	{
-		super.onBackPressed();
-		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
-	}
-
 	void onLogin()
 	{
 		String name = mNameEdit.getText().toString().trim();
 		String password = mPasswordEdit.getText().toString();
-		if (name.isEmpty() || password.isEmpty())
-		{
-			Toast.makeText(this, R.string.login_empty, Toast.LENGTH_LONG).show();
-			return;
-		}
 		final PromptDialog promptDlg = PromptDialog.show(this, R.string.login_logging, false);
 		mAccount.login(name, password, new Account.LoginCallback()
 		{
