@@ -46,6 +46,7 @@ import standin.SignInService;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    static final List<ActivityController<MainActivity>> sLaunched = new ArrayList<>();
     final List<DvrStandIn> mDvrs = new ArrayList<>();
     MainActivity mMain;
 
@@ -59,7 +60,18 @@ public class MainActivityTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         loading.stop().destroy();
         waitFor(main.get(), () -> true);
+        sLaunched.add(main);
         return main;
+    }
+
+    /** Closes what launch started, so that no live view of a test asks for its devices after it. */
+    public static void closeLaunched() {
+        for (ActivityController<MainActivity> main : sLaunched) {
+            if (!main.get().isDestroyed()) {
+                main.pause().stop().destroy();
+            }
+        }
+        sLaunched.clear();
     }
 
     /**
@@ -92,6 +104,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        closeLaunched();
         for (DvrStandIn dvr : mDvrs) {
             dvr.close();
         }

@@ -42,6 +42,7 @@ public class YdtApplicationTest {
 
     @After
     public void tearDown() {
+        MainActivityTest.closeLaunched();
         mDvr.close();
     }
 

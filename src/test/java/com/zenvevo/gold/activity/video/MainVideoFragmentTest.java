@@ -61,6 +61,7 @@ public class MainVideoFragmentTest {
 
     @After
     public void tearDown() {
+        MainActivityTest.closeLaunched();
         for (DvrStandIn dvr : mDvrs) {
             dvr.close();
         }
@@ -244,8 +245,9 @@ public class MainVideoFragmentTest {
         assertEquals(View.GONE, mVideo.mNoDevice.getVisibility());
 
         Intent stats = new Intent("action.ydt.network_stats").putExtra("extra_rx_speed", 1024.0).putExtra("extra_tx_speed", 1024.0);
-        LocalBroadcastManager.getInstance(mMain.get()).sendBroadcast(stats);
-        waitFor(mMain.get(), () -> "2.0 KB/s".equals(text(R.id.speed_text)));
+        // Delivered at once, after any the app's own stats sent before it.
+        LocalBroadcastManager.getInstance(mMain.get()).sendBroadcastSync(stats);
+        assertEquals("2.0 KB/s", text(R.id.speed_text));
 
         click(R.id.alarm_layout);
         assertEquals(NoticeActivity.class.getName(), MainActivityTest.started(mMain.get()));
