@@ -327,7 +327,6 @@ public class DvrStandIn implements Closeable
 		return jpeg;
 	}
 
-	/** @return the start times of the recorded files of a channel in [begin, end] */
 	/** @return the start times of the files of these types (a bit mask) from begin to end */
 	private List<Long> files(long begin, long end, int types)
 	{
