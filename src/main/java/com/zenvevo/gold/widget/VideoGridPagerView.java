@@ -1,8 +1,12 @@
 package com.zenvevo.gold.widget;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -12,6 +16,7 @@ import android.view.ViewGroup;
 
 import com.belsalin.netsdk.BaseNetControl;
 import com.belsalin.playsdk.PlaySDK;
+import com.zenvevo.gold.manager.account.Account;
 import com.zenvevo.gold.manager.device.Channel;
 import com.zenvevo.gold.manager.device.Device;
 import com.zenvevo.gold.manager.device.DeviceChannel;
@@ -115,6 +120,16 @@ public class VideoGridPagerView extends ViewPager {
                 if (getChildAt(i) instanceof GridVideoView) {
                     ((GridVideoView) getChildAt(i)).invalidateCells();
                 }
+            }
+        }
+    };
+
+    /** While resumed: a device's login starts again what failed to start. */
+    final BroadcastReceiver mConnectionReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getIntExtra(Account.EXTRA_CONNECTION_STATE, 0) == 1) {
+                updatePlay();
             }
         }
     };
@@ -497,11 +512,14 @@ public class VideoGridPagerView extends ViewPager {
 
     public void onResume() {
         mResumed = true;
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mConnectionReceiver,
+                new IntentFilter(Account.ACTION_DEVICE_CONNECTION_STATE_CHANGED));
         updatePlay();
     }
 
     public void onPause() {
         mResumed = false;
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mConnectionReceiver);
         updatePlay();
     }
 

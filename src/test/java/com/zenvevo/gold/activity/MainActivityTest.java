@@ -210,8 +210,14 @@ public class MainActivityTest {
         assertEquals("MAINA", mMain.mDeviceSn);
         assertTrue(list.getAdapter().getView(0, null, list).findViewById(R.id.device_name).isSelected());
         assertFalse(list.getAdapter().getView(1, null, list).findViewById(R.id.device_name).isSelected());
+        // Even while the live view asks for a device that can't be reached.
+        mDvrs.get(0).close();
+        waitFor(mMain, () -> Account.getInstance().findDeviceBySn("MAINA").getConnectionState() == 0);
+        controller.pause().resume();
+        int asked = mDvrs.get(2).count(2);
         list.performItemClick(null, 1, 1);
         waitFor(mMain, () -> !mMain.mDrawerLayout.isDrawerVisible(mMain.mDeviceListLayout));
+        waitFor(mMain, () -> mDvrs.get(2).count(2) > asked);
         View video = mMain.mFragmentList.get(MainActivity.FRAGMENT_VIDEO).getView();
         assertEquals("MAINB", ((TextView) video.findViewById(R.id.device_name)).getText().toString());
 

@@ -40,13 +40,13 @@ public class Channel {
 	}
 
 	/**
-	 * Logs the device in first (or waits for the login under way); blocks.
+	 * Asks the device for the preview alone, without a login: the live view plays again once the device is
+	 * logged in. Blocks.
 	 * @param streamType 0 main stream, 1 sub stream
 	 * @return 0 or the SDK's error
 	 */
 	public int startPreview(int streamType, BaseNetControl.NetDataCallback callback) {
-		int error = mDevice.connect();
-		return error != 0 ? error : mDevice.getNetCtrl().startPreview(mIndex, streamType, callback);
+		return mDevice.getNetCtrl().startPreview(mIndex, streamType, callback);
 	}
 
 	public void stopPreview() {
