@@ -69,6 +69,8 @@ import javax.imageio.ImageIO;
  * 93 zero channel support    -> 18 bytes: support at 11 (2 main and sub stream, 0 none), playback 1 at 17
  * 261 [file] zero channel    -> 156 bytes: enabled at 0, int bit rate at 140, short frame rate at 144, file at
  *                               153; 262 writes it back
+ * 168 [file] zero channel, the first protocol version (zeroVersion 1, which fails 261 with -23) -> 152 bytes:
+ *                               enabled at 0, int bit rate at 136, short frame rate at 140, file at 150; 169 writes
  * 300 platform login: serial[32] channel count -> login id in header bytes 4..7; -23 for another serial
  * </pre>
  * Media: each stream opens its own connection with the login id in its header. Video frames are command 8
@@ -96,6 +98,7 @@ public class DvrStandIn implements Closeable
 	public final int channels;
 	public volatile boolean zeroChannel;
 	public volatile int vodVersion = 1;
+	public volatile int zeroVersion = 2;
 	public volatile String serialNo = "1a2b3c4d";
 	public volatile String name;
 	public volatile String model;
@@ -657,13 +660,24 @@ public class DvrStandIn implements Closeable
 				answer(cmd, support);
 				break;
 			case 261:
+			case 168:
+				if ((cmd == 261) != (zeroVersion == 2))
+				{
+					fail(cmd, -23, null);
+					break;
+				}
 				int file = d.length > 0 ? d[0] : 0;
-				byte[] zero = block("zero" + file, 156, new int[] { 141, file == 0 ? 8 : 2, 144, 25, 153, file });
+				byte[] zero = cmd == 261 ? block("zero" + file, 156, new int[] { 141, file == 0 ? 8 : 2, 144, 25, 153, file })
+						: block("zero1/" + file, 152, new int[] { 137, file == 0 ? 8 : 2, 140, 25, 150, file });
 				zero[0] = (byte) (zeroChannel ? 1 : 0);
 				answer(cmd, zero);
 				break;
 			case 262:
 				store("zero" + d[153], d);
+				answer(cmd, null);
+				break;
+			case 169:
+				store("zero1/" + d[150], d);
 				answer(cmd, null);
 				break;
 			case 2:

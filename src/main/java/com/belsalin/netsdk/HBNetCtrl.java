@@ -146,8 +146,8 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 	public int login(String sUserName, String sPassword, String sAddress, int nPort, NetDataCallback callback)
 	{
 		int nErrorCode;
-		if (sUserName == null || sUserName.equals("") || sUserName.length() >= NAME_MAX_LENGTH 
-				|| sPassword == null || sPassword.equals("") || sPassword.length() >= PASSWORD_MAX_LENGTH
+		if (sUserName == null || sUserName.equals("") || sUserName.getBytes().length >= NAME_MAX_LENGTH 
+				|| sPassword == null || sPassword.equals("") || sPassword.getBytes().length >= PASSWORD_MAX_LENGTH
 				|| sAddress == null || sAddress.equals("") || nPort > 0xffff || nPort <= 0)
 		{	/*若传入的参数非法*/
 			return -17;
@@ -317,9 +317,9 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 		
 		int nErrCode;
 		if (strUserName == null || strUserName.equals("")
-				|| strUserName.length() >= NAME_MAX_LENGTH
+				|| strUserName.getBytes().length >= NAME_MAX_LENGTH
 				|| strPassword == null || strPassword.equals("")
-				|| strPassword.length() >= PASSWORD_MAX_LENGTH
+				|| strPassword.getBytes().length >= PASSWORD_MAX_LENGTH
 				|| loginPort > 0xffff || loginPort <= 0)
 			return -17;
 
@@ -405,7 +405,8 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		
@@ -667,8 +668,8 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 	public boolean setDevicePassword(String sOldUserName, String sNewPassword)
 	{
 		boolean bResult = false;
-		if (sOldUserName != null && !sOldUserName.equals("") && sOldUserName.length() < NAME_MAX_LENGTH 
-				&& sNewPassword != null && !sNewPassword.equals("") && sNewPassword.length() < PASSWORD_MAX_LENGTH
+		if (sOldUserName != null && !sOldUserName.equals("") && sOldUserName.getBytes().length < NAME_MAX_LENGTH 
+				&& sNewPassword != null && !sNewPassword.equals("") && sNewPassword.getBytes().length < PASSWORD_MAX_LENGTH
 				&& (mLoginType != LoginType.LOGIN_TYPE_SMS))
 		{
 			String sResult = handlePassword(sOldUserName, sNewPassword);	/*更改设备登陆密码*/
@@ -706,7 +707,6 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 		if (nSupportType != 0)
 		{
 			cmdZeroChannel.createSendData(mLoginId, (short) 261, null);
-			addCommand(cmdZeroChannel);
 			sendData(cmdZeroChannel.getCommandBuffer());
 			
 			if (cmdZeroChannel.waitCmd(RESPONSE_WAIT_TIME) && (cmdZeroChannel.getResult() != 0))
@@ -1260,7 +1260,8 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 								Thread.sleep(1000);
 							} catch (InterruptedException e) 
 							{
-								e.printStackTrace();
+								Thread.currentThread().interrupt();
+								break;
 							}
 						}
 		
@@ -1375,7 +1376,7 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 	public byte[] getDecryptKey(int nChannelIndex)
 	{
 		byte[] decryptKey = null;
-		if (nChannelIndex >= 0 && mNetPreview != null && nChannelIndex < mNetPreview.length)
+		if (nChannelIndex >= 0 && mNetPreview != null && nChannelIndex < mNetPreview.length && mNetPreview[nChannelIndex] != null)
 		{
 			decryptKey = mNetPreview[nChannelIndex].getDecryptKey();
 		}
@@ -1795,12 +1796,12 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 	{
 		byte[] byHash = new byte[16];
 		HBMD5Encode encode = new HBMD5Encode();
-		encode.MD5enc(MD5Code, strPassword.getBytes(), strPassword.length(), byHash);
+		encode.MD5enc(MD5Code, strPassword.getBytes(), strPassword.getBytes().length, byHash);
 
 		byte[] loginData = new byte[56];
-		System.arraycopy(strName.getBytes(), 0, loginData, 0, strName.length());
+		System.arraycopy(strName.getBytes(), 0, loginData, 0, strName.getBytes().length);
 		System.arraycopy(byHash, 0, loginData, 32, 16);
-		loginData[48] = (byte) strName.length();
+		loginData[48] = (byte) strName.getBytes().length;
 		loginData[52] = 16;
 		return loginData;
 	}
@@ -1935,7 +1936,7 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 							nValidCount = NetDataTypeTransform.getValidCharacterCounts(cfgData, 156, 32);
 							sVersion2 = new String(cfgData, 156, nValidCount, mEncodeType);
 							
-							mDeviceMode = sVersion.substring(0, sVersion.indexOf(' '));	/*版本号之前为设备型号 */
+							mDeviceMode = sVersion.split(" ")[0];	/*版本号之前为设备型号 */
 						}
 						mSoftVersion = sVersion + sVersion2;
 						Log.d(TAG, "设备型号= "+mDeviceMode+", 软件版本= "+mSoftVersion);
@@ -2331,7 +2332,7 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 	 * @param streamType: 文件下标
 	 * @param frameRate: 帧率
 	 * @param bitRate: 码率
-	 * @return 设置成功时为设置的帧率，未修改时为当前帧率，否则为错误码
+	 * @return 错误码，0：成功
 	 */
 	private int setZeroChannelVideoParamV1(byte streamType, short frameRate, int bitRate)
 	{
@@ -2358,8 +2359,7 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 					bModify = true;
 					buffer.putInt(136, bitRate);
 				}
-				nResult = buffer.getShort(140);
-				Log.e(TAG, "零通道帧率："+nResult+"，要设置成"+frameRate);
+				Log.e(TAG, "零通道帧率："+buffer.getShort(140)+"，要设置成"+frameRate);
 				if (-1 != frameRate && frameRate != buffer.getShort(140))
 				{
 					bModify = true;
@@ -2375,13 +2375,17 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 					{
 						if (cmdSetZeroCannel.getResult() != 0)
 						{
-							nResult = frameRate;
+							nResult = 0;
 						}
 						else
 						{
 							nResult = cmdSetZeroCannel.getErrorCode();
 						}
 					}
+				}
+				else
+				{
+					nResult = 0;
 				}
 			}
 			else

@@ -149,6 +149,12 @@ public class HBNetCtrlTest
 		assertFalse(ipc.isConnected());
 		Thread.sleep(100);
 		assertEquals(1, mDevices.get(1).count(1));
+		// A version that fills its field holds no space: all of it is the model.
+		DvrStandIn full = device("NVR", 4);
+		full.model = "M".repeat(64);
+		HBNetCtrl fullCtrl = login(full, null);
+		assertEquals("NVR stand-in", fullCtrl.getDeviceName());
+		assertEquals(full.model, fullCtrl.getDeviceMode());
 	}
 
 	@Test
@@ -235,6 +241,13 @@ public class HBNetCtrlTest
 		assertEquals(1, set.get(153));
 		assertEquals(0, ctrl.setZeroChannelVideoParam(1, 12, 1024));
 		assertEquals(1, dvr.count(262));
+		// A device of the first protocol version reports success too, set or unchanged.
+		dvr.zeroVersion = 1;
+		assertTrue(ctrl.getZeroChannelParam().isEnableZeroChannel());
+		assertEquals(0, ctrl.setZeroChannelVideoParam(1, 12, 1024));
+		assertEquals(12, ByteBuffer.wrap(dvr.lastData(169)).order(null).getShort(140));
+		assertEquals(0, ctrl.setZeroChannelVideoParam(1, 12, 1024));
+		assertEquals(1, dvr.count(169));
 		assertNull(login(device("IPC", 1), null).getZeroChannelParam());
 	}
 
