@@ -33,7 +33,6 @@ import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
 import com.umeng.socialize.PlatformConfig;
 
-import java.util.concurrent.Executors;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -285,7 +284,7 @@ public class YdtApplication extends Application {
 				PushAgent pushAgent = PushAgent.getInstance(YdtApplication.this);
 				pushAgent.setNotificaitonOnForeground(true);
 				// 进入后台DELAY_RELEASE_T2U毫秒后仍在后台，则释放T2U的连接
-				Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+				Account.getTimerPool().schedule(new Runnable() {
 					@Override
 					public void run() {
 						// Rechecked when the task fires 20000 ms (20 s) later, so returning to the

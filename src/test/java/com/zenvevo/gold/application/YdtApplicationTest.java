@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import standin.DvrStandIn;
@@ -69,11 +70,23 @@ public class YdtApplicationTest {
         assertEquals(0, T2u.Status());
         // Back with a login slower than the live view, which plays again once it is through.
         ModelTests.hold(device, 1000);
-        main.restart().start().resume();
+        main.restart().resume();
         ModelTests.waitFor(() -> device.getConnectionState() == 1);
         assertEquals(1, T2u.Status());
         VideoGridPagerView pager = (VideoGridPagerView) main.get().findViewById(R.id.video_grid_pager_view);
         ModelTests.waitFor(() -> !pager.snapshot(Account.getInstance().getPictureDir()).isEmpty());
+        // Going to the background again starts no more timer threads.
+        long timers = timerThreads();
+        for (int i = 0; i < 2; i++) {
+            main.pause().stop();
+            main.restart().resume();
+        }
+        assertEquals(timers, timerThreads());
+    }
+
+    static long timerThreads() {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(stack -> Arrays.toString(stack).contains("ScheduledThreadPoolExecutor")).count();
     }
 
     static UMessage message(String deviceSn, String alarmId) {

@@ -98,7 +98,11 @@ public class DeviceDetailActivity extends BaseActivity
 	{
 		super.onResume();
 		Log.i(TAG, "onResume");
-		update();
+		// Fields the user has changed keep what was typed.
+		if (!hasNameChanged && !hasPswChanged && !hasUserNameChanged)
+		{
+			update();
+		}
 	}
 
 	void init()

@@ -66,7 +66,7 @@ import com.zenvevo.gold.widget.VideoGridPagerView;
 
 import java.io.File;
 import java.util.List;
-import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -140,13 +140,19 @@ public class MainVideoFragment extends BaseFragment {
      * Value the PTZ timer sends on each tick, with 0 as the stop value. The direction buttons
      * write it on the UI thread and PtzActionTimer reads it.
      */
-    int mPtzAction = 0;
+    volatile int mPtzAction = 0;
 
     /**
      * Read by PtzActionTimer on the timer pool thread while the UI thread refills it in
      * changePtzChannels.
      */
-    final List<Channel> mPtzChannels = new Vector<Channel>();
+    final List<Channel> mPtzChannels = new CopyOnWriteArrayList<Channel>();
+
+    /**
+     * Counts the touch events of the direction and zoom buttons. A close posted on a release runs
+     * only if no touch came after it.
+     */
+    int mPtzTouchCount = 0;
 
     /**
      * Grid mode stored per device SN. 0 means nothing stored yet, 1 is single view (1x1), 2 is
@@ -230,6 +236,7 @@ public class MainVideoFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         Log.i(TAG, "onDestroy");
+        mSoundPool.release();
     }
 
     @Override
@@ -2151,6 +2158,7 @@ public class MainVideoFragment extends BaseFragment {
         // Called on every touch event of the direction and zoom buttons; the null check keeps it
         // to one scheduled timer. A new timer starts with no channels and action 0, and stays idle
         // until ACTION_DOWN fills them in.
+        mPtzTouchCount++;
         if (mPtzActionFuture == null) {
             mPtzChannels.clear();
             mPtzAction = 0;
@@ -2166,15 +2174,15 @@ public class MainVideoFragment extends BaseFragment {
             // lets createPtzTimer schedule a new timer later.
             mPtzActionFuture.cancel(false);
             mPtzActionFuture = null;
+        }
 
-            // The centre button's value is sent once and is not repeated by the timer, so it is
-            // ended here by sending 0 to the same channels.
-            if (AutoChangeFlag) {
-                AutoChangeFlag = false;
-                menuPtzCenter.setSelected(false);
-                for (Channel channel : mPtzChannels) {
-                    channel.getPtzControl().control(0);
-                }
+        // The centre button's value is sent once and is not repeated by the timer, so it is
+        // ended here by sending 0 to the same channels, whether or not a timer ran.
+        if (AutoChangeFlag) {
+            AutoChangeFlag = false;
+            menuPtzCenter.setSelected(false);
+            for (Channel channel : mPtzChannels) {
+                channel.getPtzControl().control(0);
             }
         }
     }
@@ -2280,10 +2288,12 @@ public class MainVideoFragment extends BaseFragment {
                         mPtzAction = 0;
 
                         // 延迟停止云台转动
+                        final int touchCount = mPtzTouchCount;
                         mAdjust.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                closePtzTimer();
+                                if (touchCount == mPtzTouchCount)
+                                    closePtzTimer();
                             }
                         }, PTZ_ACTION_PERIOD);
                         break;
@@ -2315,10 +2325,12 @@ public class MainVideoFragment extends BaseFragment {
                     case MotionEvent.ACTION_CANCEL:
                         mPtzAction = 0;
                         // 延迟停止云台转动
+                        final int touchCount = mPtzTouchCount;
                         mAdjust.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                closePtzTimer();
+                                if (touchCount == mPtzTouchCount)
+                                    closePtzTimer();
                             }
                         }, PTZ_ACTION_PERIOD);
                         break;
@@ -2351,10 +2363,12 @@ public class MainVideoFragment extends BaseFragment {
                         mPtzAction = 0;
 
                         // 延迟停止云台转动
+                        final int touchCount = mPtzTouchCount;
                         mAdjust.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                closePtzTimer();
+                                if (touchCount == mPtzTouchCount)
+                                    closePtzTimer();
                             }
                         }, PTZ_ACTION_PERIOD);
                         break;
@@ -2388,10 +2402,12 @@ public class MainVideoFragment extends BaseFragment {
                     case MotionEvent.ACTION_CANCEL:
                         mPtzAction = 0;
                         // 延迟停止云台转动
+                        final int touchCount = mPtzTouchCount;
                         mAdjust.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                closePtzTimer();
+                                if (touchCount == mPtzTouchCount)
+                                    closePtzTimer();
                             }
                         }, PTZ_ACTION_PERIOD);
                         break;
@@ -2423,10 +2439,12 @@ public class MainVideoFragment extends BaseFragment {
                     case MotionEvent.ACTION_CANCEL:
                         mPtzAction = 0;
                         // 延迟停止云台转动
+                        final int touchCount = mPtzTouchCount;
                         mAdjust.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                closePtzTimer();
+                                if (touchCount == mPtzTouchCount)
+                                    closePtzTimer();
                             }
                         }, PTZ_ACTION_PERIOD);
                         break;
@@ -2459,10 +2477,12 @@ public class MainVideoFragment extends BaseFragment {
                     case MotionEvent.ACTION_CANCEL:
                         mPtzAction = 0;
                         // 延迟停止云台转动
+                        final int touchCount = mPtzTouchCount;
                         mAdjust.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                closePtzTimer();
+                                if (touchCount == mPtzTouchCount)
+                                    closePtzTimer();
                             }
                         }, PTZ_ACTION_PERIOD);
                         break;

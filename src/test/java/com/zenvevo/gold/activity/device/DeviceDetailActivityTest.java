@@ -4,6 +4,7 @@ import static com.zenvevo.gold.manager.ModelTests.addDevice;
 import static com.zenvevo.gold.manager.ModelTests.initAccount;
 import static com.zenvevo.gold.manager.ModelTests.startDvr;
 import static com.zenvevo.gold.manager.ModelTests.waitFor;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -103,6 +104,10 @@ public class DeviceDetailActivityTest
 		assertFalse(save.isEnabled());
 		edit(activity, R.id.device_name, "Gate");
 		assertTrue(save.isEnabled());
+		// A pause and resume keeps what was typed.
+		getInstrumentation().callActivityOnPause(activity);
+		getInstrumentation().callActivityOnResume(activity);
+		assertEquals("Gate", edit(activity, R.id.device_name, null).getText().toString());
 		edit(activity, R.id.user_name_edit, "");
 		assertFalse(save.isEnabled());
 		edit(activity, R.id.user_name_edit, "guest");

@@ -215,11 +215,26 @@ public class MainVideoFragmentTest {
         touch(R.id.menu_ptz_left, MotionEvent.ACTION_UP);
         waitFor(mMain.get(), () -> mVideo.mPtzActionFuture == null);
         waitFor(mMain.get(), () -> lastPtzAction(dvr) == 0);
+        // Pressed again within a period of the release and held past its close, the camera keeps
+        // moving, and the next release stops it.
+        int held = dvr.count(7);
+        touch(R.id.menu_ptz_left, MotionEvent.ACTION_DOWN);
+        touch(R.id.menu_ptz_left, MotionEvent.ACTION_UP);
+        touch(R.id.menu_ptz_left, MotionEvent.ACTION_DOWN);
+        waitFor(mMain.get(), () -> dvr.count(7) >= held + 4);
+        assertEquals(3, lastPtzAction(dvr));
+        touch(R.id.menu_ptz_left, MotionEvent.ACTION_UP);
+        waitFor(mMain.get(), () -> mVideo.mPtzActionFuture == null && lastPtzAction(dvr) == 0);
         int sent = dvr.count(7);
         click(R.id.menu_ptz_auto_change);
         waitFor(mMain.get(), () -> dvr.count(7) == sent + 1 && lastPtzAction(dvr) == 15);
         click(R.id.menu_ptz_auto_change);
         waitFor(mMain.get(), () -> dvr.count(7) == sent + 2 && lastPtzAction(dvr) == 0);
+        // Closing the PTZ tab stops the centre button's scan.
+        click(R.id.menu_ptz_auto_change);
+        waitFor(mMain.get(), () -> dvr.count(7) == sent + 3 && lastPtzAction(dvr) == 15);
+        click(R.id.tab_ptz);
+        waitFor(mMain.get(), () -> dvr.count(7) == sent + 4 && lastPtzAction(dvr) == 0);
 
         click(R.id.tab_definition);
         assertEquals(View.VISIBLE, mVideo.mDefinitionLayout.getVisibility());
