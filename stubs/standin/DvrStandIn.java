@@ -70,7 +70,8 @@ import javax.imageio.ImageIO;
  * 261 [file] zero channel    -> 156 bytes: enabled at 0, int bit rate at 140, short frame rate at 144, file at
  *                               153; 262 writes it back
  * 168 [file] zero channel, the first protocol version (zeroVersion 1, which fails 261 with -23) -> 152 bytes:
- *                               enabled at 0, int bit rate at 136, short frame rate at 140, file at 150; 169 writes
+ *                               enabled at 0, int bit rate at 136, short frame rate at 140, file at 150;
+ *                               169 writes it back
  * 300 platform login: serial[32] channel count -> login id in header bytes 4..7; -23 for another serial
  * </pre>
  * Media: each stream opens its own connection with the login id in its header. Video frames are command 8

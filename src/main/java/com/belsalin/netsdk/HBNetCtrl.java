@@ -1796,12 +1796,14 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 	{
 		byte[] byHash = new byte[16];
 		HBMD5Encode encode = new HBMD5Encode();
-		encode.MD5enc(MD5Code, strPassword.getBytes(), strPassword.getBytes().length, byHash);
+		byte[] byPassword = strPassword.getBytes();
+		encode.MD5enc(MD5Code, byPassword, byPassword.length, byHash);
 
 		byte[] loginData = new byte[56];
-		System.arraycopy(strName.getBytes(), 0, loginData, 0, strName.getBytes().length);
+		byte[] byName = strName.getBytes();
+		System.arraycopy(byName, 0, loginData, 0, byName.length);
 		System.arraycopy(byHash, 0, loginData, 32, 16);
-		loginData[48] = (byte) strName.getBytes().length;
+		loginData[48] = (byte) byName.length;
 		loginData[52] = 16;
 		return loginData;
 	}
