@@ -840,21 +840,21 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 	
 	/**
 	 * 查询指定月份各日期的录像状态
-	 * @param mChannelId 通道号，0----N
-	 * @param mYear 查询年（2000-2099）
-	 * @param mMonth 查询月份: 1-12
+	 * @param nChannelId 通道号，0----N
+	 * @param nYear 查询年（2000-2099）
+	 * @param nMonth 查询月份: 1-12
 	 * @param byType 查询码流：0：主码流；1：辅码流
 	 * @param nRecordType 查询的文件类型
 	 * @return 该月内的每个日期的录像状态。0--无录像
 	 */
-	public byte[] queryRecordDayInMonth(int mChannelId, int mYear, int mMonth, int byType, int nRecordType)
+	public byte[] queryRecordDayInMonth(int nChannelId, int nYear, int nMonth, int byType, int nRecordType)
 	{
 		byte[] info = new byte[31];
 		byte[] cmdClassify = new byte[36];
-		cmdClassify[0] = (byte) mChannelId;
+		cmdClassify[0] = (byte) nChannelId;
 		cmdClassify[1] = (byte) nRecordType;
-		cmdClassify[2] = (byte) (mYear - 2000);
-		cmdClassify[3] = (byte) mMonth;
+		cmdClassify[2] = (byte) (nYear - 2000);
+		cmdClassify[3] = (byte) nMonth;
 		cmdClassify[4] = (byte) byType;
 
 		NetCommand cmd = new NetCommand();
@@ -863,8 +863,7 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 		sendData(cmd.getCommandBuffer());
 		if (cmd.waitCmd(RESPONSE_WAIT_TIME) && cmd.getResult() != 0)
 		{
-			byte[] temp = cmd.getData();
-			System.arraycopy(temp, 0, info, 0, 31);
+			System.arraycopy(cmd.getData(), 0, info, 0, 31);
 		}
 		removeCommand(cmd);
 		return info;
@@ -1058,7 +1057,7 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 		}
 		mVideoParamLock.lock();	/*防止频繁点击修改视频参数，导致一些冲突*/
 		try {
-			switch (this.mDeviceType) {
+			switch (mDeviceType) {
 			case DEV_TYPE_DVR:
 				bResult = setDVRVideoParam(nChannel, streamType, frame, bitRate, (byte)audio);
 				break;
@@ -1275,7 +1274,7 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 				Log.e(TAG, "voice talk back port: " + mVoiceVveyePort);
 			}
 			
-			int nErrorCode = mVoiceTalkback.play(mHostAddress, (mVoiceVveyePort!=0) ? mVoiceVveyePort : (int)mnHostPort, mLoginId, callback);
+			int nErrorCode = mVoiceTalkback.play(mHostAddress, (mVoiceVveyePort!=0) ? mVoiceVveyePort : mnHostPort, mLoginId, callback);
 			if (nErrorCode != 0)
 			{
 				bResult = false;
@@ -2324,9 +2323,9 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 	private void requestKeyFrame(int nChannelIndex)
 	{
 		byte[] cmdData = { (byte) nChannelIndex };
-		NetCommand updata = new NetCommand();
-		updata.createSendData(mLoginId, (short) 6, cmdData);
-		sendData(updata.getCommandBuffer());
+		NetCommand cmdKeyFrame = new NetCommand();
+		cmdKeyFrame.createSendData(mLoginId, (short) 6, cmdData);
+		sendData(cmdKeyFrame.getCommandBuffer());
 	}
 	
 	/**
@@ -2479,8 +2478,7 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 		sendData(cmd.getCommandBuffer());
 		if (cmd.waitCmd(RESPONSE_WAIT_TIME))
 		{
-			int nResult = cmd.getResult();
-			if (nResult != 0)
+			if (cmd.getResult() != 0)
 			{
 				byte[] data = cmd.getData();
 				if (data != null)
@@ -2565,15 +2563,15 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 		int nOffset = 0;
 		ByteBuffer buffer = ByteBuffer.wrap(dataBuffer, 0, nLength);
 		buffer.order(null);
-		while (nRemainLength >= 16) 
+		while (nRemainLength >= NetCommand.HEAD_LENGTH) 
 		{
-			if (1381385299 != buffer.getInt(nOffset)) 
+			if (NetCommand.MAGIC != buffer.getInt(nOffset)) 
 			{	/*包头不是 "SDVR"*/
 				nRemainLength = 0;
 				continue;
 			}
 			short nDataLength = buffer.getShort(nOffset + 10);
-			if (16 + nDataLength > nRemainLength) 
+			if (NetCommand.HEAD_LENGTH + nDataLength > nRemainLength) 
 			{
 				break;
 			}
@@ -2595,8 +2593,8 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 				}
 				mCmdLock.unlock();
 			}
-			nOffset += nDataLength + 16;
-			nRemainLength -= (nDataLength + 16);
+			nOffset += nDataLength + NetCommand.HEAD_LENGTH;
+			nRemainLength -= (nDataLength + NetCommand.HEAD_LENGTH);
 		}
 
 		if (nRemainLength > 0) 

@@ -18,9 +18,9 @@ public class NetHelpersTest
 {
 	private static byte[] packet(int cmd, byte result, byte[] data)
 	{
-		ByteBuffer buf = ByteBuffer.allocate(16 + data.length).order(null);
+		ByteBuffer buf = ByteBuffer.allocate(NetCommand.HEAD_LENGTH + data.length).order(null);
 		buf.putInt(NetCommand.MAGIC).putInt(7).putShort((short) cmd).putShort((short) data.length).put(result);
-		buf.position(16);
+		buf.position(NetCommand.HEAD_LENGTH);
 		return buf.put(data).array();
 	}
 
@@ -40,12 +40,12 @@ public class NetHelpersTest
 					out.flush();
 					Thread.sleep(50);
 					out.write(answer, 10, answer.length - 10);
-					byte[] a = packet(8, (byte) 1, new byte[] { 10, 11 });
-					byte[] b = packet(8, (byte) 1, new byte[] { 12, 13, 14 });
+					byte[] a = packet(BaseNetControl.CMD_VIDEO_FRAME, (byte) 1, new byte[] { 10, 11 });
+					byte[] b = packet(BaseNetControl.CMD_VIDEO_FRAME, (byte) 1, new byte[] { 12, 13, 14 });
 					byte[] joined = new byte[a.length + b.length + 5];
 					System.arraycopy(a, 0, joined, 0, a.length);
 					System.arraycopy(b, 0, joined, a.length, b.length);
-					byte[] c = packet(8, (byte) 1, new byte[] { 15 });
+					byte[] c = packet(BaseNetControl.CMD_VIDEO_FRAME, (byte) 1, new byte[] { 15 });
 					System.arraycopy(c, 0, joined, a.length + b.length, 5);
 					out.write(joined);
 					out.flush();
