@@ -1,6 +1,7 @@
 package com.belsalin.netsdk;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
  * Download of recorded video by time on its own connection: request 66 (channel, stream type, start and stop
@@ -52,14 +53,14 @@ public class BackupNetCtrl extends BaseNetControl
 		mTotalSize = 0;
 		mReceivedSize = 0;
 		ByteBuffer buf = ByteBuffer.allocate(10);
-		buf.order(null);
+		buf.order(ByteOrder.LITTLE_ENDIAN);
 		buf.put(channel).put(streamType).putInt(beginTime).putInt(endTime);
 		mDownloading = true;
 		int result = open(host, port, loginId, CMD_BACKUP_START, buf.array());
 		byte[] data = mAnswer == null ? null : mAnswer.getData();
 		if (result == 0 && data != null && data.length >= 4)
 		{
-			mTotalSize = ByteBuffer.wrap(data).order(null).getInt(0);
+			mTotalSize = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).getInt(0);
 		}
 		mDownloading = (result == 0) && isConnected();
 		return result;

@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
  * One TCP connection to a device. A receive thread hands the received bytes to {@link #handleRecvData} and keeps
@@ -180,7 +181,7 @@ public abstract class BaseNetControl
 	protected int handleRecvData(byte[] dataBuffer, int nLength)
 	{
 		ByteBuffer buffer = ByteBuffer.wrap(dataBuffer);
-		buffer.order(null);
+		buffer.order(ByteOrder.LITTLE_ENDIAN);
 		int offset = 0;
 		while (nLength - offset >= NetCommand.HEAD_LENGTH)
 		{

@@ -5,6 +5,7 @@ import com.vveye.T2u;
 import java.io.UnsupportedEncodingException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -807,7 +808,7 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 	{
 		byte[] cmd = new byte[24];
 		ByteBuffer buf = ByteBuffer.wrap(cmd);
-		buf.order(null);
+		buf.order(ByteOrder.LITTLE_ENDIAN);
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(nTime);
 		buf.putInt(cal.get(Calendar.YEAR));
@@ -904,7 +905,7 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 		List<RecordFileParam> fileList = null;
 		byte[] cmdQueryRecord = new byte[14];
 		ByteBuffer buf = ByteBuffer.wrap(cmdQueryRecord);
-		buf.order(null);
+		buf.order(ByteOrder.LITTLE_ENDIAN);
 		buf.put((byte) nChannel);
 		buf.put((byte) nFileType);
 		buf.putInt(nBeginTime);
@@ -929,7 +930,7 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 				}
 				byte[] info = cmd.getData();
 				ByteBuffer bufResult = ByteBuffer.wrap(info);
-				bufResult.order(null);
+				bufResult.order(ByteOrder.LITTLE_ENDIAN);
 
 				int nTotalCount = bufResult.getInt(); 	/*返回的文件总条数 */
 				int nCount = ((nTotalCount - nCurIndex) > 100) ? 
@@ -978,7 +979,7 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 		List<RecordFileParam> fileList = null;
 		byte[] cmdQueryRecord = new byte[14];
 		ByteBuffer buf = ByteBuffer.wrap(cmdQueryRecord);
-		buf.order(null);
+		buf.order(ByteOrder.LITTLE_ENDIAN);
 		buf.put((byte) nChannel);
 		buf.put((byte) nFileType);
 		buf.putInt(nBeginTime);
@@ -1003,7 +1004,7 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 				}
 				byte[] info = cmd.getData();
 				ByteBuffer bufResult = ByteBuffer.wrap(info);
-				bufResult.order(null);
+				bufResult.order(ByteOrder.LITTLE_ENDIAN);
 
 				int nTotalCount = bufResult.getInt(); 	/*返回的文件总条数 */
 				int nCount = ((nTotalCount - nCurIndex) > 100) ? 
@@ -1617,7 +1618,7 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 		else{
 			byte[] cmdData = new byte[17];
 			ByteBuffer buffer = ByteBuffer.wrap(cmdData);
-			buffer.order(null);
+			buffer.order(ByteOrder.LITTLE_ENDIAN);
 			buffer.put((byte) nChannelIndex);
 			buffer.putInt(action.getValue());
 			buffer.putInt(0);
@@ -2106,7 +2107,7 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 	{
 		byte[] cmdData = new byte[30];
 		ByteBuffer buf = ByteBuffer.wrap(cmdData);// head+data
-		buf.order(null);
+		buf.order(ByteOrder.LITTLE_ENDIAN);
 		buf.put((byte) nChannel); /* 通道号 */
 		buf.putInt(30); /* 结构体的大小 */
 		buf.put((byte) 0xff); /* 选择配置文件 */
@@ -2122,7 +2123,7 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 			bResult = true;
 			byte[] byVideoParam = cmd.getData();
 			buf = ByteBuffer.wrap(byVideoParam);
-			buf.order(null);
+			buf.order(ByteOrder.LITTLE_ENDIAN);
 			boolean bModify = false;
 			if (streamType == 0)
 			{ /*设置主码流 */
@@ -2270,7 +2271,7 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 			byte[] byVideoParam = cmd.getData();
 
 			ByteBuffer buf = ByteBuffer.wrap(byVideoParam);
-			buf.order(null);
+			buf.order(ByteOrder.LITTLE_ENDIAN);
 			if (2 != byVideoParam[4])
 			{
 				bModify = true;
@@ -2352,7 +2353,7 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 			{
 				byte[] responseData = cmdSetZeroCannel.getData();
 				ByteBuffer buffer = ByteBuffer.wrap(responseData);
-				buffer.order(null);
+				buffer.order(ByteOrder.LITTLE_ENDIAN);
 				
 				boolean bModify = false;
 				if (-1 != bitRate && bitRate != buffer.getInt(136))
@@ -2421,7 +2422,7 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 			{
 				byte[] responseData = cmdSetZeroCannel.getData();
 				ByteBuffer buffer = ByteBuffer.wrap(responseData);
-				buffer.order(null);
+				buffer.order(ByteOrder.LITTLE_ENDIAN);
 				// 判断码率是否要修改
 				boolean bModify = false;
 				if (-1 != bitRate && bitRate != buffer.getInt(140))
@@ -2562,7 +2563,7 @@ public class HBNetCtrl extends BaseNetControl implements RealPlay
 		int nRemainLength = nLength;
 		int nOffset = 0;
 		ByteBuffer buffer = ByteBuffer.wrap(dataBuffer, 0, nLength);
-		buffer.order(null);
+		buffer.order(ByteOrder.LITTLE_ENDIAN);
 		while (nRemainLength >= NetCommand.HEAD_LENGTH) 
 		{
 			if (NetCommand.MAGIC != buffer.getInt(nOffset)) 

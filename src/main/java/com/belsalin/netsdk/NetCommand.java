@@ -1,6 +1,7 @@
 package com.belsalin.netsdk;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
  * One request to a device and its answer.
@@ -30,7 +31,7 @@ public class NetCommand
 		int length = (data == null) ? 0 : data.length;
 		mSendBuffer = new byte[HEAD_LENGTH + length];
 		ByteBuffer buf = ByteBuffer.wrap(mSendBuffer);
-		buf.order(null);
+		buf.order(ByteOrder.LITTLE_ENDIAN);
 		buf.putInt(MAGIC);
 		buf.put(loginId, 0, 4);
 		buf.putShort(cmd);
@@ -68,7 +69,7 @@ public class NetCommand
 	public synchronized void setRecvData(byte[] buffer, int headOffset, int dataLength)
 	{
 		ByteBuffer buf = ByteBuffer.wrap(buffer);
-		buf.order(null);
+		buf.order(ByteOrder.LITTLE_ENDIAN);
 		System.arraycopy(buffer, headOffset + 4, mUserId, 0, 4);
 		mResult = buffer[headOffset + 12];
 		mErrorCode = buf.getShort(headOffset + 14);

@@ -1,6 +1,7 @@
 package com.belsalin.netsdk;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
  * One recorded file, read from a 16-byte record: channel, file type, 2 bytes unused, start time, stop time
@@ -17,7 +18,7 @@ public class RecordFileParam
 	public RecordFileParam(byte[] data, int offset)
 	{
 		ByteBuffer buf = ByteBuffer.wrap(data);
-		buf.order(null);
+		buf.order(ByteOrder.LITTLE_ENDIAN);
 		mChannel = data[offset];
 		mFileType = data[offset + 1] & 0xff;
 		mStartTime = NetDataTypeTransform.int2Millis(buf.getInt(offset + 4));

@@ -1,6 +1,7 @@
 package com.belsalin.netsdk;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -77,7 +78,7 @@ public class SMSNetCtrl extends BaseNetControl
 		end.set(Calendar.MINUTE, 59);
 		end.set(Calendar.SECOND, 59);
 		ByteBuffer buf = ByteBuffer.allocate(14);
-		buf.order(null);
+		buf.order(ByteOrder.LITTLE_ENDIAN);
 		buf.put((byte) nChannel).put((byte) nFileType);
 		buf.putInt(NetDataTypeTransform.calendar2Int(begin)).putInt(NetDataTypeTransform.calendar2Int(end));
 		List<RecordFileParam> files = new ArrayList<RecordFileParam>();
@@ -91,7 +92,7 @@ public class SMSNetCtrl extends BaseNetControl
 				return null;
 			}
 			byte[] info = mAnswer.getData();
-			total = ByteBuffer.wrap(info).order(null).getInt(0);
+			total = ByteBuffer.wrap(info).order(ByteOrder.LITTLE_ENDIAN).getInt(0);
 			for (int pos = 4; pos + 16 <= info.length && files.size() < total; pos += 16)
 			{
 				files.add(new RecordFileParam(info, pos));
@@ -169,7 +170,7 @@ public class SMSNetCtrl extends BaseNetControl
 	public boolean controlPTZ(int nChannelIndex, NetParamDef.PTZAction action, int nSpeed, int nPreset)
 	{
 		ByteBuffer buf = ByteBuffer.allocate(17);
-		buf.order(null);
+		buf.order(ByteOrder.LITTLE_ENDIAN);
 		buf.put((byte) nChannelIndex).putInt(action.getValue()).putInt(0).putInt(nPreset).putInt(nSpeed);
 		NetCommand cmd = new NetCommand();
 		cmd.createSendData(mLoginId, (short) 7, buf.array());

@@ -1,6 +1,7 @@
 package com.belsalin.netsdk;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
  * Playback of recorded video, protocol version 1, on its own connection: request 75 (channel, stream type,
@@ -31,13 +32,13 @@ public class VodNetCtrl extends BaseNetControl
 		mLoginId = loginId.clone();
 		mCallback = callback;
 		ByteBuffer buf = ByteBuffer.allocate(10);
-		buf.order(null);
+		buf.order(ByteOrder.LITTLE_ENDIAN);
 		buf.put(channel).put(streamType).putInt(startTime).putInt(stopTime);
 		int result = open(host, port, mLoginId, getStartCommand(), buf.array());
 		byte[] data = (mAnswer == null) ? null : mAnswer.getData();
 		if (result == 0 && data != null && data.length >= 4)
 		{
-			mSession = ByteBuffer.wrap(data).order(null).getInt(0);
+			mSession = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).getInt(0);
 		}
 		else if (result != 0 && data != null && data.length >= 1)
 		{
@@ -65,7 +66,7 @@ public class VodNetCtrl extends BaseNetControl
 		if (isConnected())
 		{
 			ByteBuffer buf = ByteBuffer.allocate(16);
-			buf.order(null);
+			buf.order(ByteOrder.LITTLE_ENDIAN);
 			buf.putInt(mode).putInt(position).putInt(count).putInt(flags);
 			NetCommand cmd = new NetCommand();
 			cmd.createSendData(mLoginId, CMD_VOD_DATA, buf.array());
@@ -95,14 +96,14 @@ public class VodNetCtrl extends BaseNetControl
 		{
 			return false;
 		}
-		ByteBuffer.wrap(data).order(null).putInt(mSession).putInt(action);
+		ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).putInt(mSession).putInt(action);
 		return true;
 	}
 
 	/** @return the data of the stop request (command 79): the session id; null when not playing */
 	public byte[] getStopData()
 	{
-		return isConnected() ? ByteBuffer.allocate(4).order(null).putInt(mSession).array() : null;
+		return isConnected() ? ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(mSession).array() : null;
 	}
 
 	public void stop()

@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -200,7 +201,7 @@ public class HBNetCtrlTest
 
 	private static void assertPtz(byte[] data, int channel, int action, int speed)
 	{
-		ByteBuffer buf = ByteBuffer.wrap(data).order(null);
+		ByteBuffer buf = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
 		assertEquals(channel, data[0]);
 		assertEquals(action, buf.getInt(1));
 		assertEquals(speed, buf.getInt(13));
@@ -235,7 +236,7 @@ public class HBNetCtrlTest
 		dvr.zeroChannel = true;
 		assertTrue(ctrl.getZeroChannelParam().isEnableZeroChannel());
 		assertEquals(0, ctrl.setZeroChannelVideoParam(1, 12, 1024));
-		ByteBuffer set = ByteBuffer.wrap(dvr.lastData(262)).order(null);
+		ByteBuffer set = ByteBuffer.wrap(dvr.lastData(262)).order(ByteOrder.LITTLE_ENDIAN);
 		assertEquals(1024, set.getInt(140));
 		assertEquals(12, set.getShort(144));
 		assertEquals(1, set.get(153));
@@ -245,7 +246,7 @@ public class HBNetCtrlTest
 		dvr.zeroVersion = 1;
 		assertTrue(ctrl.getZeroChannelParam().isEnableZeroChannel());
 		assertEquals(0, ctrl.setZeroChannelVideoParam(1, 12, 1024));
-		assertEquals(12, ByteBuffer.wrap(dvr.lastData(169)).order(null).getShort(140));
+		assertEquals(12, ByteBuffer.wrap(dvr.lastData(169)).order(ByteOrder.LITTLE_ENDIAN).getShort(140));
 		assertEquals(0, ctrl.setZeroChannelVideoParam(1, 12, 1024));
 		assertEquals(1, dvr.count(169));
 		assertNull(login(device("IPC", 1), null).getZeroChannelParam());
@@ -285,7 +286,7 @@ public class HBNetCtrlTest
 		DvrStandIn dvr = device("DVR", 4);
 		HBNetCtrl ctrl = login(dvr, null);
 		assertTrue(ctrl.setVideoParam(1, 1, 10, 256, 1));
-		ByteBuffer set = ByteBuffer.wrap(dvr.lastData(45)).order(null);
+		ByteBuffer set = ByteBuffer.wrap(dvr.lastData(45)).order(ByteOrder.LITTLE_ENDIAN);
 		assertEquals(1, set.get(0));
 		assertEquals(1, set.get(18));
 		assertEquals(256, set.getInt(22));
@@ -314,7 +315,7 @@ public class HBNetCtrlTest
 
 		HBNetCtrl ipc = login(device("IPC", 1), null);
 		assertTrue(ipc.setVideoParam(0, 1, 15, 1024, 0));
-		ByteBuffer ipcSet = ByteBuffer.wrap(mDevices.get(2).lastData(177)).order(null);
+		ByteBuffer ipcSet = ByteBuffer.wrap(mDevices.get(2).lastData(177)).order(ByteOrder.LITTLE_ENDIAN);
 		assertEquals(2, ipcSet.get(0));
 		assertEquals(15, ipcSet.get(10));
 		assertEquals(1024, ipcSet.getInt(508));

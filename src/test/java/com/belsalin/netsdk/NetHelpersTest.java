@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -18,7 +19,7 @@ public class NetHelpersTest
 {
 	private static byte[] packet(int cmd, byte result, byte[] data)
 	{
-		ByteBuffer buf = ByteBuffer.allocate(NetCommand.HEAD_LENGTH + data.length).order(null);
+		ByteBuffer buf = ByteBuffer.allocate(NetCommand.HEAD_LENGTH + data.length).order(ByteOrder.LITTLE_ENDIAN);
 		buf.putInt(NetCommand.MAGIC).putInt(7).putShort((short) cmd).putShort((short) data.length).put(result);
 		buf.position(NetCommand.HEAD_LENGTH);
 		return buf.put(data).array();
