@@ -42,6 +42,7 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belsalin.netsdk.NetParamDef;
 import com.belsalin.netsdk.VideoParam;
 import com.zenvevo.gold.R;
 import com.zenvevo.gold.activity.BaseFragment;
@@ -187,7 +188,7 @@ public class MainVideoFragment extends BaseFragment {
         mSnapshotSoundId = mSoundPool.load(getActivity(), R.raw.snapshot, 1);
 
         // 屏幕方向监听
-        initBroadCastReceiver();
+        initScreenOrientation();
     }
 
     @Override
@@ -204,8 +205,8 @@ public class MainVideoFragment extends BaseFragment {
         return view;
     }
 
-    private void initBroadCastReceiver() {
-        Log.i(TAG, "initBroadCastReceiver()");
+    private void initScreenOrientation() {
+        Log.i(TAG, "initScreenOrientation()");
 
         // Sets up only the orientation listener; the broadcast receivers are built in
         // initBroadcastReceiver. The listener is turned on and off in onResumeSettings and
@@ -224,7 +225,7 @@ public class MainVideoFragment extends BaseFragment {
                     case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
                     case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
                         onScreenOrientationLandscape();
-                        Log.i(TAG, "initBroadCastReceiver().case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:");
+                        Log.i(TAG, "initScreenOrientation().case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:");
                         break;
                 }
 
@@ -560,7 +561,7 @@ public class MainVideoFragment extends BaseFragment {
         mDefinitionText = (TextView) view.findViewById(R.id.definition_text);
         // Video type codes map to selector positions as follows: 10 high quality at index 3, 20
         // balanced at 2, 30 smooth at 1, 40 speed at 0. 40 is the default when nothing is stored.
-        // The same mapping appears in onSelected, mTablistener and setDisable, and all of them
+        // The same mapping appears in onSelected, mTablistener and setTabsEnabled, and all of them
         // must agree.
         int type=mAccount.getConfig().getVideoType(40);
         mVideoGridPagerView.setVideoType(type);
@@ -776,7 +777,7 @@ public class MainVideoFragment extends BaseFragment {
                         Log.i(TAG, "mPopuview.addOnLayoutChangeListener");
                         // Layout can finish after the fragment is detached.
                         if (!isAdded()) return;
-                        WindowManager wm = (WindowManager) getActivity().getWindowManager();
+                        WindowManager wm = getActivity().getWindowManager();
                         int width = wm.getDefaultDisplay().getWidth(); // 手机屏幕的宽度
                         // The width is one fifth of the screen, for example 216 px on a 1080 px
                         // screen. The comparison keeps setLayoutParams from triggering this
@@ -845,7 +846,7 @@ public class MainVideoFragment extends BaseFragment {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 Log.i(TAG, "onLayoutChange");
-                WindowManager wm = (WindowManager) getActivity().getWindowManager();
+                WindowManager wm = getActivity().getWindowManager();
                 int width = wm.getDefaultDisplay().getWidth(); // 手机屏幕的宽度
 
                 int realWidth = right - left;
@@ -907,8 +908,8 @@ public class MainVideoFragment extends BaseFragment {
                         // Distance left to the right end. Example: content 1500 px, view 1080 px
                         // and scrollX 350 leave 70, which is under 100, so the next arrow hides;
                         // scrollX 350 keeps the previous arrow visible.
-                        int mScrollX = view.getMeasuredWidth() - scrollViewLayout.getScrollX() - scrollViewLayout.getWidth();
-                        if (mScrollX < 100) {
+                        int remainingScrollX = view.getMeasuredWidth() - scrollViewLayout.getScrollX() - scrollViewLayout.getWidth();
+                        if (remainingScrollX < 100) {
                             next_arrow.setVisibility(View.INVISIBLE);
                         } else {
                             next_arrow.setVisibility(View.VISIBLE);
@@ -921,8 +922,7 @@ public class MainVideoFragment extends BaseFragment {
                         }
                     } else {
                         handler.sendMessageDelayed(handler.obtainMessage(0, scroller), 100);
-                        int scrollX = scroller.getScrollX();
-                        lastX = scrollX;
+                        lastX = scroller.getScrollX();
                     }
                 }
 
@@ -1321,9 +1321,9 @@ public class MainVideoFragment extends BaseFragment {
                                         + " " + getString(R.string.preview_channels);
                                 mFullScreen.setVisibility(View.GONE);
                                 mAccount.getConfig().setDeviceGridSize(currentDevice.getDeviceSn(), 3);
-                                setDisable(false);
+                                setTabsEnabled(false);
                             } else {
-                                setDisable(true);
+                                setTabsEnabled(true);
                                 mFullScreen.setVisibility(View.VISIBLE);
                                 text = (mVideoGridPagerView.getCurrentPage() + 1) + "/"
                                         + (mVideoGridPagerView.getPageCount() - 1);
@@ -1333,7 +1333,7 @@ public class MainVideoFragment extends BaseFragment {
 
                         } else {
                             // In 2x2 the counter uses the full page count.
-                            setDisable(false);
+                            setTabsEnabled(false);
                             mFullScreen.setVisibility(View.GONE);
                             text = (mVideoGridPagerView.getCurrentPage() + 1) + "/"
                                     + mVideoGridPagerView.getPageCount();
@@ -1341,11 +1341,11 @@ public class MainVideoFragment extends BaseFragment {
                         }
                     } else {
                         if (rowCount == 1) {
-                            setDisable(true);
+                            setTabsEnabled(true);
                             mFullScreen.setVisibility(View.VISIBLE);
                             mAccount.getConfig().setDeviceGridSize(currentDevice.getDeviceSn(), 1);
                         } else {
-                            setDisable(false);
+                            setTabsEnabled(false);
                             mFullScreen.setVisibility(View.GONE);
                             mAccount.getConfig().setDeviceGridSize(currentDevice.getDeviceSn(), 2);
                         }
@@ -1395,17 +1395,17 @@ public class MainVideoFragment extends BaseFragment {
                                         + (mVideoGridPagerView.getPageCount() - 1)
                                         + " " + getString(R.string.preview_channels);
                                 mAccount.getConfig().setDeviceGridSize(channelList.get(0).getParentDevice().getDeviceSn(), 3);
-                                setDisable(false);
+                                setTabsEnabled(false);
                                 mFullScreen.setVisibility(View.GONE);
                             } else {
                                 mAccount.getConfig().setDeviceGridSize(channelList.get(0).getParentDevice().getDeviceSn(), 1);
                                 text = (mVideoGridPagerView.getCurrentPage() + 1) + "/"
                                         + (mVideoGridPagerView.getPageCount() - 1);
-                                setDisable(true);
+                                setTabsEnabled(true);
                                 mFullScreen.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            setDisable(false);
+                            setTabsEnabled(false);
                             text = (mVideoGridPagerView.getCurrentPage() + 1) + "/"
                                     + mVideoGridPagerView.getPageCount();
                             mFullScreen.setVisibility(View.GONE);
@@ -1413,7 +1413,7 @@ public class MainVideoFragment extends BaseFragment {
                         }
                     } else {
                         if (channelList.size() == 1) {
-                            setDisable(true);
+                            setTabsEnabled(true);
                             mFullScreen.setVisibility(View.VISIBLE);
                             mAccount.getConfig().setDeviceGridSize(channelList.get(0).getParentDevice().getDeviceSn(), 1);
                             // A device with only one channel shows "total 1 channel" instead of
@@ -1426,7 +1426,7 @@ public class MainVideoFragment extends BaseFragment {
                             }
 
                         } else {
-                            setDisable(false);
+                            setTabsEnabled(false);
                             mFullScreen.setVisibility(View.GONE);
                             mAccount.getConfig().setDeviceGridSize(channelList.get(0).getParentDevice().getDeviceSn(), 2);
                             text = (mVideoGridPagerView.getCurrentPage() + 1) + "/"
@@ -1571,9 +1571,9 @@ public class MainVideoFragment extends BaseFragment {
      * panels and stored settings. false greys them out and hides every panel, which is used for
      * 2x2 and the zero-channel page.
      */
-    private void setDisable(boolean flag) {
-        Log.i(TAG, "setDisable(boolean flag)_start");
-        if (flag) {
+    private void setTabsEnabled(boolean enabled) {
+        Log.i(TAG, "setTabsEnabled(boolean enabled)_start");
+        if (enabled) {
             mMute.setEnabled(true);
             mAdjust.setEnabled(true);
             mPTZ.setEnabled(true);
@@ -1654,7 +1654,7 @@ public class MainVideoFragment extends BaseFragment {
             mPTZLayout.setVisibility(View.GONE);
             mDefinitionLayout.setVisibility(View.GONE);
         }
-        Log.i(TAG, "setDisable(boolean flag)_end");
+        Log.i(TAG, "setTabsEnabled(boolean enabled)_end");
     }
 
     public void setCurrentDevice(Device currentDevice) {
@@ -1689,18 +1689,18 @@ public class MainVideoFragment extends BaseFragment {
                 mVideoGridPagerView.setGridSize(2, 2);
                 mVideoGridPagerView.setCurrentPage(0);
                 text = (mVideoGridPagerView.getCurrentPage() + 1) + "/" + mVideoGridPagerView.getPageCount();
-                setDisable(false);
+                setTabsEnabled(false);
             } else if (mVideoSeparateState == 3) {
                 mFullScreen.setVisibility(View.GONE);
                 text = getString(R.string.preview_total) + " " + ChannelCount + " "
                         + getString(R.string.preview_channels);
                 mVideoGridPagerView.setGridSize(1, 1);
                 mVideoGridPagerView.setCurrentPage(mVideoGridPagerView.getPageCount() - 1);
-                setDisable(false);
+                setTabsEnabled(false);
             } else if (mVideoSeparateState == 1) {
                 mVideoGridPagerView.setGridSize(1, 1);
                 mVideoGridPagerView.setCurrentPage(0);
-                setDisable(true);
+                setTabsEnabled(true);
                 mFullScreen.setVisibility(View.VISIBLE);
                 if (ChannelCount == 1) {
                     text = getString(R.string.preview_total) + " " + ChannelCount + " "
@@ -1720,19 +1720,19 @@ public class MainVideoFragment extends BaseFragment {
                     mAccount.getConfig().setDeviceGridSize(currentDevice.getDeviceSn(), 3);
                     mVideoGridPagerView.setGridSize(1, 1);
                     mVideoGridPagerView.setCurrentPage(mVideoGridPagerView.getPageCount() - 1);
-                    setDisable(false);
+                    setTabsEnabled(false);
                     return;
                 } else {
                     if (currentDevice.getChannels().size() == 1) {
                         mFullScreen.setVisibility(View.VISIBLE);
-                        setDisable(true);
+                        setTabsEnabled(true);
                         mAccount.getConfig().setDeviceGridSize(currentDevice.getDeviceSn(), 1);
                         mVideoGridPagerView.setGridSize(1, 1);
                         text = getString(R.string.preview_total) + " " + ChannelCount + " "
                                 + getString(R.string.preview_channel);
                         mVideoGridPagerView.setGridGesture(false);
                     } else {
-                        setDisable(false);
+                        setTabsEnabled(false);
                         mFullScreen.setVisibility(View.GONE);
                         mAccount.getConfig().setDeviceGridSize(currentDevice.getDeviceSn(), 2);
                         mVideoGridPagerView.setGridSize(2, 2);
@@ -1743,8 +1743,8 @@ public class MainVideoFragment extends BaseFragment {
             }
             mChannelCount.setText(text);
 
-            int curruentChannelIndex = mVideoGridPagerView.getPageOfChannel(currentChannel);
-            mVideoGridPagerView.setCurrentPage(curruentChannelIndex);
+            int pageIndex = mVideoGridPagerView.getPageOfChannel(currentChannel);
+            mVideoGridPagerView.setCurrentPage(pageIndex);
 
 
         }
@@ -2076,18 +2076,18 @@ public class MainVideoFragment extends BaseFragment {
                 mVideoGridPagerView.setScrollGesture(true);
                 mVideoGridPagerView.setGridSize(2, 2);
                 text = (mVideoGridPagerView.getCurrentPage() + 1) + "/" + mVideoGridPagerView.getPageCount();
-                setDisable(false);
+                setTabsEnabled(false);
             } else if (VideoSeparateState == 3) {
                 text = getString(R.string.preview_total) + " " + ChannelCount + " "
                         + getString(R.string.preview_channels);
                 mVideoGridPagerView.setGridSize(1, 1);
                 mVideoGridPagerView.setCurrentPage(mVideoGridPagerView.getPageCount() - 1);
-                setDisable(false);
+                setTabsEnabled(false);
                 mFullScreen.setVisibility(View.GONE);
             } else if (VideoSeparateState == 1) {
                 mFullScreen.setVisibility(View.VISIBLE);
                 mVideoGridPagerView.setGridSize(1, 1);
-                setDisable(true);
+                setTabsEnabled(true);
                 if (currentDevice.getChannels().size() == 1) {
                     mVideoGridPagerView.setGridGesture(false);
                     text = getString(R.string.preview_total) + " " + ChannelCount + " "
@@ -2100,12 +2100,12 @@ public class MainVideoFragment extends BaseFragment {
                     mAccount.getConfig().setDeviceGridSize(currentDevice.getDeviceSn(), 3);
                     mVideoGridPagerView.setGridSize(1, 1);
                     mVideoGridPagerView.setCurrentPage(mVideoGridPagerView.getPageCount() - 1);
-                    setDisable(false);
+                    setTabsEnabled(false);
                     // Same as in setCurrentDevice: the zero-channel page opens and the counter
                     // text and channel restore are skipped.
                     return;
                 } else if (ChannelCount == 1) {
-                    setDisable(true);
+                    setTabsEnabled(true);
                     mFullScreen.setVisibility(View.VISIBLE);
                     mVideoGridPagerView.setGridSize(1, 1);
                     mAccount.getConfig().setDeviceGridSize(currentDevice.getDeviceSn(), 1);
@@ -2113,7 +2113,7 @@ public class MainVideoFragment extends BaseFragment {
                             + getString(R.string.preview_channel);
                     mVideoGridPagerView.setGridGesture(false);
                 } else {
-                    setDisable(false);
+                    setTabsEnabled(false);
                     mVideoGridPagerView.setGridSize(2, 2);
                     mAccount.getConfig().setDeviceGridSize(currentDevice.getDeviceSn(), 2);
                     text = (mVideoGridPagerView.getCurrentPage() + 1) + "/" + mVideoGridPagerView.getPageCount();
@@ -2139,8 +2139,8 @@ public class MainVideoFragment extends BaseFragment {
             mVideoGridPagerView.setSound(mAccount.getConfig().getEnableSound());
 
             if (mCurrentChannel != null) {
-                int channelIndex = mVideoGridPagerView.getPageOfChannel(mCurrentChannel);
-                mVideoGridPagerView.setCurrentPage(channelIndex);
+                int pageIndex = mVideoGridPagerView.getPageOfChannel(mCurrentChannel);
+                mVideoGridPagerView.setCurrentPage(pageIndex);
             }
         } else {
             // With no devices, the no-device view replaces the bottom toolbar.
@@ -2161,7 +2161,7 @@ public class MainVideoFragment extends BaseFragment {
         mPtzTouchCount++;
         if (mPtzActionFuture == null) {
             mPtzChannels.clear();
-            mPtzAction = 0;
+            mPtzAction = NetParamDef.PTZAction.PTZ_STOP.getValue();
             mPtzActionFuture = Account.getTimerPool().scheduleWithFixedDelay(new PtzActionTimer(),
                     PTZ_ACTION_PERIOD, PTZ_ACTION_PERIOD, TimeUnit.MILLISECONDS);
         }
@@ -2182,7 +2182,7 @@ public class MainVideoFragment extends BaseFragment {
             AutoChangeFlag = false;
             menuPtzCenter.setSelected(false);
             for (Channel channel : mPtzChannels) {
-                channel.getPtzControl().control(0);
+                channel.getPtzControl().control(NetParamDef.PTZAction.PTZ_STOP.getValue());
             }
         }
     }
@@ -2213,7 +2213,7 @@ public class MainVideoFragment extends BaseFragment {
             // Skips only when both the previous and the current action are 0, so the change to 0
             // is still delivered once as the stop value. Example: actions 3, 3, 0, 0 over four
             // ticks send 3, 3, 0 and then nothing.
-            if (mLastPtzAction == mPtzAction && mLastPtzAction == 0) {
+            if (mLastPtzAction == mPtzAction && mLastPtzAction == NetParamDef.PTZAction.PTZ_STOP.getValue()) {
                 return;
             }
 
@@ -2243,14 +2243,14 @@ public class MainVideoFragment extends BaseFragment {
                     menuPtzCenter.setSelected(true);
 
                     for (Channel channel : mPtzChannels) {
-                        channel.getPtzControl().control(15);
+                        channel.getPtzControl().control(NetParamDef.PTZAction.PTZ_AUTO_SCAN.getValue());
                     }
                 } else {
                     AutoChangeFlag = false;
                     menuPtzCenter.setSelected(false);
 
                     for (Channel channel : mPtzChannels) {
-                        channel.getPtzControl().control(0);
+                        channel.getPtzControl().control(NetParamDef.PTZAction.PTZ_STOP.getValue());
                     }
                 }
             }
@@ -2277,7 +2277,7 @@ public class MainVideoFragment extends BaseFragment {
                     case MotionEvent.ACTION_DOWN:
                         menuPtzCenter.setSelected(false);
                         changePtzChannels();
-                        mPtzAction = 3;
+                        mPtzAction = NetParamDef.PTZAction.PTZ_LEFT.getValue();
                         break;
 
                     case MotionEvent.ACTION_UP:
@@ -2285,7 +2285,7 @@ public class MainVideoFragment extends BaseFragment {
                         // The action is set to 0 first and the timer is closed one period later.
                         // This gives PtzActionTimer at least one tick to send the stop value;
                         // closing at once could leave a movement value as the last one sent.
-                        mPtzAction = 0;
+                        mPtzAction = NetParamDef.PTZAction.PTZ_STOP.getValue();
 
                         // 延迟停止云台转动
                         final int touchCount = mPtzTouchCount;
@@ -2319,11 +2319,11 @@ public class MainVideoFragment extends BaseFragment {
                     case MotionEvent.ACTION_DOWN:
                         menuPtzCenter.setSelected(false);
                         changePtzChannels();
-                        mPtzAction = 4;
+                        mPtzAction = NetParamDef.PTZAction.PTZ_RIGHT.getValue();
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        mPtzAction = 0;
+                        mPtzAction = NetParamDef.PTZAction.PTZ_STOP.getValue();
                         // 延迟停止云台转动
                         final int touchCount = mPtzTouchCount;
                         mAdjust.postDelayed(new Runnable() {
@@ -2355,12 +2355,12 @@ public class MainVideoFragment extends BaseFragment {
                         menuPtzCenter.setSelected(false);
                         AutoChangeFlag = false;
                         changePtzChannels();
-                        mPtzAction = 1;
+                        mPtzAction = NetParamDef.PTZAction.PTZ_UP.getValue();
                         break;
 
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        mPtzAction = 0;
+                        mPtzAction = NetParamDef.PTZAction.PTZ_STOP.getValue();
 
                         // 延迟停止云台转动
                         final int touchCount = mPtzTouchCount;
@@ -2395,12 +2395,12 @@ public class MainVideoFragment extends BaseFragment {
                         menuPtzCenter.setSelected(false);
                         AutoChangeFlag = false;
                         changePtzChannels();
-                        mPtzAction = 2;
+                        mPtzAction = NetParamDef.PTZAction.PTZ_DOWN.getValue();
                         break;
 
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        mPtzAction = 0;
+                        mPtzAction = NetParamDef.PTZAction.PTZ_STOP.getValue();
                         // 延迟停止云台转动
                         final int touchCount = mPtzTouchCount;
                         mAdjust.postDelayed(new Runnable() {
@@ -2432,12 +2432,12 @@ public class MainVideoFragment extends BaseFragment {
                     case MotionEvent.ACTION_DOWN:
                         menuPtzCenter.setSelected(false);
                         changePtzChannels();
-                        mPtzAction = 9;
+                        mPtzAction = NetParamDef.PTZAction.PTZ_ZOOM_IN.getValue();
                         break;
 
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        mPtzAction = 0;
+                        mPtzAction = NetParamDef.PTZAction.PTZ_STOP.getValue();
                         // 延迟停止云台转动
                         final int touchCount = mPtzTouchCount;
                         mAdjust.postDelayed(new Runnable() {
@@ -2470,12 +2470,12 @@ public class MainVideoFragment extends BaseFragment {
                         menuPtzCenter.setSelected(false);
                         AutoChangeFlag = false;
                         changePtzChannels();
-                        mPtzAction = 10;
+                        mPtzAction = NetParamDef.PTZAction.PTZ_ZOOM_OUT.getValue();
                         break;
 
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        mPtzAction = 0;
+                        mPtzAction = NetParamDef.PTZAction.PTZ_STOP.getValue();
                         // 延迟停止云台转动
                         final int touchCount = mPtzTouchCount;
                         mAdjust.postDelayed(new Runnable() {
