@@ -265,13 +265,13 @@ public class MainActivity extends BaseActivity implements android.view.View.OnCl
         mAboutLayout.setOnClickListener(this);
 
 
-        TextView Vision=(TextView)findViewById(R.id.vision);
+        TextView version=(TextView)findViewById(R.id.vision);
         try{
             PackageManager pm=getPackageManager();
             PackageInfo info=pm.getPackageInfo(getPackageName(), 0);
             // The label is the version prefix string followed by versionName. If the lookup fails,
             // the label keeps its layout text.
-            Vision.setText(getResources().getString(R.string.app_version_v)+info.versionName);
+            version.setText(getResources().getString(R.string.app_version_v)+info.versionName);
         }catch(PackageManager.NameNotFoundException e){
             e.printStackTrace();
         }
@@ -613,13 +613,13 @@ public class MainActivity extends BaseActivity implements android.view.View.OnCl
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
-            LayoutInflater mInflater = LayoutInflater.from(mContext);
+            LayoutInflater inflater = LayoutInflater.from(mContext);
 
             // Rows are inflated once, and their child views are cached in the tag for reuse.
             if (null == convertView) {
                 viewHolder = new ViewHolder();
 
-                convertView = mInflater.inflate(R.layout.item_device_list, null);
+                convertView = inflater.inflate(R.layout.item_device_list, null);
                 viewHolder.mState = (ImageView) convertView.findViewById(R.id.device_state);
                 viewHolder.mDeviceName = (TextView) convertView.findViewById(R.id.device_name);
                 viewHolder.mDetailImg = convertView.findViewById(R.id.detail_device);

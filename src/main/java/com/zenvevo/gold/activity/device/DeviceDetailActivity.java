@@ -387,7 +387,7 @@ public class DeviceDetailActivity extends BaseActivity
 								@Override
 								public void run() {
 									String msg = getResources().getString(R.string.device_delete_device_suc);
-									RealViewToast.makeShow(DeviceDetailActivity.this,msg,R.drawable.result_success,0);
+									RealViewToast.makeShow(DeviceDetailActivity.this,msg,R.drawable.result_success,Toast.LENGTH_SHORT);
 								}
 							});
 							// On success the screen closes right away; the success toast is posted
