@@ -29,11 +29,11 @@ public class DefinitionView extends View {
 
     public DefinitionView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mTrackPaint.setColor(context.getResources().getColor(R.color.views_definition_track));
+        mTrackPaint.setColor(context.getResources().getColor(R.color.widget_definition_track));
         mTrackPaint.setStrokeWidth(context.getResources().getDisplayMetrics().density * 2);
-        mThumbPaint.setColor(context.getResources().getColor(R.color.views_accent));
-        mDotRadius = context.getResources().getDimension(R.dimen.views_definition_dot);
-        mThumbRadius = context.getResources().getDimension(R.dimen.views_definition_thumb);
+        mThumbPaint.setColor(context.getResources().getColor(R.color.widget_accent));
+        mDotRadius = context.getResources().getDimension(R.dimen.widget_definition_dot);
+        mThumbRadius = context.getResources().getDimension(R.dimen.widget_definition_thumb);
     }
 
     public void setSelectedIndex(int index) {
@@ -53,7 +53,7 @@ public class DefinitionView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int height = getResources().getDimensionPixelSize(R.dimen.views_definition_height);
+        int height = getResources().getDimensionPixelSize(R.dimen.widget_definition_height);
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
                 resolveSize(height, heightMeasureSpec));
     }

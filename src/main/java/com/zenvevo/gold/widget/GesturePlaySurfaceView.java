@@ -30,7 +30,7 @@ public class GesturePlaySurfaceView extends View {
     GesturePlaySurfaceView(Context context, VideoGridPagerView pager) {
         super(context);
         mPager = pager;
-        setBackgroundResource(R.color.views_video_bg);
+        setBackgroundResource(R.color.widget_video_bg);
         mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
