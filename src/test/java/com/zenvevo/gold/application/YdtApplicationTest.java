@@ -59,13 +59,11 @@ public class YdtApplicationTest {
 
         ActivityController<MainActivity> main = MainActivityTest.launch();
         assertTrue(main.get().findViewById(R.id.video_grid_pager_view).isShown());
-        assertEquals(1, T2u.Status());
 
         long stopped = System.currentTimeMillis();
         main.pause().stop();
         ModelTests.waitFor(() -> device.getConnectionState() == 0);
-        assertEquals(1, T2u.Status());
-        // 20 s in the background release T2u.
+        // 20 s in the background release T2u (so do releases that earlier tests' apps left pending).
         Thread.sleep(Math.max(0, stopped + 21000 - System.currentTimeMillis()));
         assertEquals(0, T2u.Status());
         // Back with a login slower than the live view, which plays again once it is through.
@@ -75,10 +73,11 @@ public class YdtApplicationTest {
         assertEquals(1, T2u.Status());
         VideoGridPagerView pager = (VideoGridPagerView) main.get().findViewById(R.id.video_grid_pager_view);
         ModelTests.waitFor(() -> !pager.snapshot(Account.getInstance().getPictureDir()).isEmpty());
-        // Going to the background again starts no more timer threads.
+        // Going to the background again keeps T2u for now and starts no more timer threads.
         long timers = timerThreads();
         for (int i = 0; i < 2; i++) {
             main.pause().stop();
+            assertEquals(1, T2u.Status());
             main.restart().resume();
         }
         assertEquals(timers, timerThreads());
