@@ -124,11 +124,14 @@ public class VideoGridPagerView extends ViewPager {
         }
     };
 
-    /** While resumed: a device's login starts again what failed to start. */
+    /** While resumed: a device's login starts again what failed to start, or fails after the login. */
     final BroadcastReceiver mConnectionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getIntExtra(Account.EXTRA_CONNECTION_STATE, 0) == 1) {
+                for (Player player : mPlayers.values()) {
+                    player.mLoginHandled = true;
+                }
                 updatePlay();
             }
         }
@@ -186,6 +189,8 @@ public class VideoGridPagerView extends ViewPager {
         final PlaySDK mPlaySDK = new PlaySDK();
         File mRecordFile;
         OutputStream mRecordStream;
+        /** A login was handled while this player's preview may still fail; its failure then asks once again. */
+        boolean mLoginHandled;
 
         Player(Channel channel) {
             mChannel = channel;
@@ -355,6 +360,9 @@ public class VideoGridPagerView extends ViewPager {
                                 if (mPlayers.get(channel) == player) {
                                     mPlayers.remove(channel);
                                     stopPlayer(player);
+                                    if (player.mLoginHandled) {
+                                        updatePlay();
+                                    }
                                 }
                             }
                         });

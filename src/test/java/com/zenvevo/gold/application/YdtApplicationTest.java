@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.message.PushAgent;
@@ -34,6 +35,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 import standin.DvrStandIn;
 
@@ -81,6 +85,32 @@ public class YdtApplicationTest {
             main.restart().resume();
         }
         assertEquals(timers, timerThreads());
+
+        // A login handled while the preview waits on the worker, then that preview fails: the device is asked again.
+        main.pause().stop();
+        ModelTests.waitFor(() -> device.getConnectionState() == 0);
+        CountDownLatch release = new CountDownLatch(1);
+        Field worker = VideoGridPagerView.class.getDeclaredField("sPreviewWorker");
+        worker.setAccessible(true);
+        ((ExecutorService) worker.get(null)).execute(() -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        List<Intent> states = ModelTests.listen(Account.ACTION_DEVICE_CONNECTION_STATE_CHANGED);
+        main.restart().resume();
+        ModelTests.waitFor(() -> states.stream().anyMatch(i -> i.getIntExtra(Account.EXTRA_CONNECTION_STATE, 0) == 1));
+        device.getNetCtrl().logout(); // the device now refuses the waiting preview
+        int asked = mDvr.count(2);
+        release.countDown();
+        ModelTests.waitFor(() -> mDvr.count(2) == asked + 2);
+        // Only once: that preview fails too, with no login since, and is not asked again.
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        assertEquals(asked + 2, mDvr.count(2));
     }
 
     static long timerThreads() {
