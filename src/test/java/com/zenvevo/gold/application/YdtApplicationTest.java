@@ -92,7 +92,8 @@ public class YdtApplicationTest {
         CountDownLatch release = new CountDownLatch(1);
         Field worker = VideoGridPagerView.class.getDeclaredField("sPreviewWorker");
         worker.setAccessible(true);
-        ((ExecutorService) worker.get(null)).execute(() -> {
+        ExecutorService previews = (ExecutorService) worker.get(null);
+        previews.execute(() -> {
             try {
                 release.await();
             } catch (InterruptedException e) {
@@ -106,10 +107,11 @@ public class YdtApplicationTest {
         int asked = mDvr.count(2);
         release.countDown();
         ModelTests.waitFor(() -> mDvr.count(2) == asked + 2);
-        // Only once: that preview fails too, with no login since, and is not asked again.
-        Thread.sleep(500);
+        // Only once: that preview fails too, with no login since, and is not asked again. The worker runs in order,
+        // so once an empty task has run the failure is posted, and after the post a third ask would have been made.
+        previews.submit(() -> { }).get();
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(500);
+        previews.submit(() -> { }).get();
         assertEquals(asked + 2, mDvr.count(2));
     }
 
