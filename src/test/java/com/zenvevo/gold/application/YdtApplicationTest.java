@@ -36,6 +36,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 
@@ -103,7 +104,12 @@ public class YdtApplicationTest {
         List<Intent> states = ModelTests.listen(Account.ACTION_DEVICE_CONNECTION_STATE_CHANGED);
         main.restart().resume();
         ModelTests.waitFor(() -> states.stream().anyMatch(i -> i.getIntExtra(Account.EXTRA_CONNECTION_STATE, 0) == 1));
-        device.getNetCtrl().logout(); // the device now refuses the waiting preview
+        // Logged out behind the app's back, the device refuses the waiting preview once it has dropped the session.
+        Field sessionsField = DvrStandIn.class.getDeclaredField("mSessions");
+        sessionsField.setAccessible(true);
+        Set<?> sessions = (Set<?>) sessionsField.get(mDvr);
+        device.getNetCtrl().logout();
+        ModelTests.waitFor(sessions::isEmpty);
         int asked = mDvr.count(2);
         release.countDown();
         ModelTests.waitFor(() -> mDvr.count(2) == asked + 2);
