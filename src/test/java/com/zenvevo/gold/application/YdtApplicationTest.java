@@ -78,15 +78,6 @@ public class YdtApplicationTest {
         assertEquals(1, T2u.Status());
         VideoGridPagerView pager = (VideoGridPagerView) main.get().findViewById(R.id.video_grid_pager_view);
         ModelTests.waitFor(() -> !pager.snapshot(Account.getInstance().getPictureDir()).isEmpty());
-        // Going to the background again keeps T2u for now and starts no more timer threads.
-        long timers = timerThreads();
-        for (int i = 0; i < 2; i++) {
-            main.pause().stop();
-            assertEquals(1, T2u.Status());
-            main.restart().resume();
-        }
-        assertEquals(timers, timerThreads());
-
         // A login handled while the preview waits on the worker, then that preview fails: the device is asked again.
         main.pause().stop();
         ModelTests.waitFor(() -> device.getConnectionState() == 0);
@@ -102,7 +93,10 @@ public class YdtApplicationTest {
             }
         });
         List<Intent> states = ModelTests.listen(Account.ACTION_DEVICE_CONNECTION_STATE_CHANGED);
-        main.restart().resume();
+        // Holding the device keeps the login behind the live view's resume, so that the live view hears it.
+        synchronized (device) {
+            main.restart().resume();
+        }
         ModelTests.waitFor(() -> states.stream().anyMatch(i -> i.getIntExtra(Account.EXTRA_CONNECTION_STATE, 0) == 1));
         // Logged out behind the app's back, the device refuses the waiting preview once it has dropped the session.
         Field sessionsField = DvrStandIn.class.getDeclaredField("mSessions");
@@ -119,6 +113,15 @@ public class YdtApplicationTest {
         shadowOf(Looper.getMainLooper()).idle();
         previews.submit(() -> { }).get();
         assertEquals(asked + 2, mDvr.count(2));
+
+        // Going to the background again keeps T2u for now and starts no more timer threads.
+        long timers = timerThreads();
+        for (int i = 0; i < 2; i++) {
+            main.pause().stop();
+            assertEquals(1, T2u.Status());
+            main.restart().resume();
+        }
+        assertEquals(timers, timerThreads());
     }
 
     static long timerThreads() {
