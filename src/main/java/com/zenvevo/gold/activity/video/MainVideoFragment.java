@@ -150,10 +150,15 @@ public class MainVideoFragment extends BaseFragment {
     final List<Channel> mPtzChannels = new CopyOnWriteArrayList<Channel>();
 
     /**
-     * Counts the touch events of the direction and zoom buttons. A close posted on a release runs
-     * only if no touch came after it.
+     * Closes the PTZ timer, posted on a release of the direction and zoom buttons. A touch that
+     * comes after the release takes it back (createPtzTimer).
      */
-    int mPtzTouchCount = 0;
+    final Runnable mClosePtzTimer = new Runnable() {
+        @Override
+        public void run() {
+            closePtzTimer();
+        }
+    };
 
     /**
      * Grid mode stored per device SN. 0 means nothing stored yet, 1 is single view (1x1), 2 is
@@ -2158,7 +2163,7 @@ public class MainVideoFragment extends BaseFragment {
         // Called on every touch event of the direction and zoom buttons; the null check keeps it
         // to one scheduled timer. A new timer starts with no channels and action 0, and stays idle
         // until ACTION_DOWN fills them in.
-        mPtzTouchCount++;
+        mAdjust.removeCallbacks(mClosePtzTimer);
         if (mPtzActionFuture == null) {
             mPtzChannels.clear();
             mPtzAction = NetParamDef.PTZAction.PTZ_STOP.getValue();
@@ -2288,14 +2293,7 @@ public class MainVideoFragment extends BaseFragment {
                         mPtzAction = NetParamDef.PTZAction.PTZ_STOP.getValue();
 
                         // 延迟停止云台转动
-                        final int touchCount = mPtzTouchCount;
-                        mAdjust.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (touchCount == mPtzTouchCount)
-                                    closePtzTimer();
-                            }
-                        }, PTZ_ACTION_PERIOD);
+                        mAdjust.postDelayed(mClosePtzTimer, PTZ_ACTION_PERIOD);
                         break;
                 }
                 return false;
@@ -2325,14 +2323,7 @@ public class MainVideoFragment extends BaseFragment {
                     case MotionEvent.ACTION_CANCEL:
                         mPtzAction = NetParamDef.PTZAction.PTZ_STOP.getValue();
                         // 延迟停止云台转动
-                        final int touchCount = mPtzTouchCount;
-                        mAdjust.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (touchCount == mPtzTouchCount)
-                                    closePtzTimer();
-                            }
-                        }, PTZ_ACTION_PERIOD);
+                        mAdjust.postDelayed(mClosePtzTimer, PTZ_ACTION_PERIOD);
                         break;
                 }
                 return false;
@@ -2363,14 +2354,7 @@ public class MainVideoFragment extends BaseFragment {
                         mPtzAction = NetParamDef.PTZAction.PTZ_STOP.getValue();
 
                         // 延迟停止云台转动
-                        final int touchCount = mPtzTouchCount;
-                        mAdjust.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (touchCount == mPtzTouchCount)
-                                    closePtzTimer();
-                            }
-                        }, PTZ_ACTION_PERIOD);
+                        mAdjust.postDelayed(mClosePtzTimer, PTZ_ACTION_PERIOD);
                         break;
                 }
                 return false;
@@ -2402,14 +2386,7 @@ public class MainVideoFragment extends BaseFragment {
                     case MotionEvent.ACTION_CANCEL:
                         mPtzAction = NetParamDef.PTZAction.PTZ_STOP.getValue();
                         // 延迟停止云台转动
-                        final int touchCount = mPtzTouchCount;
-                        mAdjust.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (touchCount == mPtzTouchCount)
-                                    closePtzTimer();
-                            }
-                        }, PTZ_ACTION_PERIOD);
+                        mAdjust.postDelayed(mClosePtzTimer, PTZ_ACTION_PERIOD);
                         break;
                 }
                 return false;
@@ -2439,14 +2416,7 @@ public class MainVideoFragment extends BaseFragment {
                     case MotionEvent.ACTION_CANCEL:
                         mPtzAction = NetParamDef.PTZAction.PTZ_STOP.getValue();
                         // 延迟停止云台转动
-                        final int touchCount = mPtzTouchCount;
-                        mAdjust.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (touchCount == mPtzTouchCount)
-                                    closePtzTimer();
-                            }
-                        }, PTZ_ACTION_PERIOD);
+                        mAdjust.postDelayed(mClosePtzTimer, PTZ_ACTION_PERIOD);
                         break;
                 }
                 return false;
@@ -2477,14 +2447,7 @@ public class MainVideoFragment extends BaseFragment {
                     case MotionEvent.ACTION_CANCEL:
                         mPtzAction = NetParamDef.PTZAction.PTZ_STOP.getValue();
                         // 延迟停止云台转动
-                        final int touchCount = mPtzTouchCount;
-                        mAdjust.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (touchCount == mPtzTouchCount)
-                                    closePtzTimer();
-                            }
-                        }, PTZ_ACTION_PERIOD);
+                        mAdjust.postDelayed(mClosePtzTimer, PTZ_ACTION_PERIOD);
                         break;
                 }
                 return false;
